@@ -1,0 +1,167 @@
+package com.soldaria.adult.hindi.jokes.dijframe;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soldaria.adult.hindi.jokes.Joke;
+import com.soldaria.adult.hindi.jokes.R;
+import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
+import com.soldaria.adult.hindi.jokes.dijother.HttpFetcher;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the jokes received in its arguments as a vertical list and appends further feed pages as
+ * the user scrolls.
+ */
+public class CardSelectionFragment extends Fragment {
+    private int startPosition=1;
+    private OnItemInteractionListener listener;
+    private RecyclerView.Adapter adapter;
+    private LinearLayoutManager layoutManager;
+    AppHelper settingsHelper= new AppHelper();
+    int page = 1;
+    boolean canLoadMore = true;
+    private int maxSeenPosition = 0;
+    HttpFetcher feedDecoder;
+    ArrayList<Joke> items;
+
+    /**
+     * The position and list travel in the arguments Bundle and are read back in a().
+     */
+    public static CardSelectionFragment newInstance(int columnCount, ArrayList<Joke> arrayList) {
+        CardSelectionFragment cardSelectionFragment = new CardSelectionFragment();
+        Bundle args = new Bundle();
+        args.putInt("array-position", columnCount);
+        args.putParcelableArrayList("array-list", arrayList);
+        cardSelectionFragment.g(args);
+        return cardSelectionFragment;
+    }
+
+    /**
+     * Fetches one feed page on a background thread and appends its entries to items. Entries
+     * parsed before a failure are kept.
+     */
+    private void loadPage(final int paramInt) {
+        new Thread() {
+            public void run() {
+                try {
+                    feedDecoder = new HttpFetcher();
+                    // The response is wrapped in brackets so it can be parsed as a JSON array
+                    JSONArray localJSONArray1 = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(j()).concat(String.valueOf(paramInt))) + "]");
+                    JSONObject localJSONObject1 = new JSONObject(localJSONArray1.getJSONObject(0).getString("feed"));
+                    JSONArray localJSONArray2 = new JSONArray(localJSONObject1.getString("entry"));
+                    for (int i = 0; i < localJSONArray2.length(); i++) {
+                        JSONObject localJSONObject2 = new JSONObject(localJSONArray2.getJSONObject(i).getString("content"));
+                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(j(), "messageTag"), localJSONObject2.getString("src"), 2);
+                        items.add(localJoke);
+                    }
+                } catch (Exception localException) {
+                    localException.printStackTrace();
+                }
+                // The adapter is refreshed on the UI thread even when the fetch or parse failed.
+                j().runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            adapter.e();
+                            return;
+                        } catch (Exception localException) {
+                            localException.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View localView = paramLayoutInflater.inflate(R.layout.fragment_cardselection_list, paramViewGroup, false);
+        if ((localView instanceof RecyclerView)) {
+            Context localContext = localView.getContext();
+            RecyclerView localRecyclerView = (RecyclerView) localView;
+            this.layoutManager = new LinearLayoutManager(localContext, 1, false);
+            localRecyclerView.setLayoutManager(this.layoutManager);
+            this.adapter = new CardSelectionAdapter(j(), this.items, this.listener);
+            localRecyclerView.setAdapter(this.adapter);
+            // Only positions above 1 are passed to b(); anything else, including the default,
+            // passes 1.
+            if (startPosition >1)
+            localRecyclerView.b(startPosition);
+            else
+                localRecyclerView.b(1);
+            // Requests the next page of the feed once the end of the list comes into view
+            localRecyclerView.a(new RecyclerView.OnScrollListener() {
+                public void onScrollStateChanged(RecyclerView paramRecyclerView, int paramAnonymousInt) {
+                    super.onScrollStateChanged(paramRecyclerView, paramAnonymousInt);
+                }
+
+                public void onScrolled(RecyclerView paramRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2) {
+                    super.onScrolled(paramRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+                    int i = layoutManager.u();
+                    int j = layoutManager.E();
+                    int k = layoutManager.l();
+                    if ((canLoadMore) && (j > maxSeenPosition)) {
+                        canLoadMore = false;
+                        maxSeenPosition = j;
+                    }
+                    if ((!canLoadMore) && (j - i <= k)) {
+                        // Each request moves the page value forward by 8.
+                        page = (8 + page);
+                        loadPage(page);
+                        canLoadMore = true;
+                    }
+                }
+            });
+        }
+        return localView;
+    }
+
+    public void onAttach(Context paramContext) {
+        super.onAttach(paramContext);
+        // The host context must implement OnItemInteractionListener; otherwise attaching fails at
+        // once with a RuntimeException.
+        if ((paramContext instanceof OnItemInteractionListener)) {
+            this.listener = ((OnItemInteractionListener) paramContext);
+            return;
+        }
+        throw new RuntimeException(paramContext.toString() + " must implement OnListFragmentInteractionListener");
+    }
+
+    /**
+     * With arguments present, the start position and list come from them. Without arguments, the
+     * list starts empty.
+     */
+    public void a(Bundle paramBundle) {
+        super.a(paramBundle);
+        if (h() != null) {
+            startPosition = h().getInt("array-position");
+            items = h().getParcelableArrayList("array-list");
+            if (items != null) {
+                // Paging continues from the list size: with 16 items supplied, the first scroll
+                // request asks for page 24.
+                page = items.size();
+            }
+        } else {
+            items = new ArrayList<>();
+        }
+    }
+
+    public void c() {
+        super.c();
+        this.listener = null;
+    }
+
+    public static abstract interface OnItemInteractionListener {
+        public abstract void onItemSelected(Joke paramJoke);
+    }
+
+}
