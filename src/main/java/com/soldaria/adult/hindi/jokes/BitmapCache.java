@@ -1,11 +1,11 @@
 package com.soldaria.adult.hindi.jokes;
 
 import android.graphics.Bitmap;
-import android.support.v4.h.g;
+import android.support.v4.util.LruCache;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapCache extends g<String, Bitmap> implements h.b {
+public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     public BitmapCache() {
         this(defaultCacheSize());
     }
@@ -23,19 +23,19 @@ public class BitmapCache extends g<String, Bitmap> implements h.b {
     }
 
     @Override
-    public Bitmap a(String url) {
-        // The cast to Object selects the inherited two-argument-free overload instead of recursing
-        // into this method.
-        return a((Object) url);
+    public Bitmap getBitmap(String url) {
+        // LruCache's own get does the lookup; getBitmap and putBitmap only give it the names
+        // Volley's ImageLoader calls.
+        return get(url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
-        a((Object) url, (Object) bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // Size is counted in kilobytes, the unit of defaultCacheSize; a 100x100 bitmap with
         // 400-byte rows counts 40000 / 1024 = 39.
         return value.getRowBytes() * value.getHeight() / 1024;

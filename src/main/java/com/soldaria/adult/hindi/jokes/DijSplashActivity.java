@@ -23,10 +23,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.b.b_2;
-import com.a.a.h.b.j;
-import com.a.a.h.f;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
 import com.soldaria.adult.hindi.jokes.dijact.DijScrollActivity;
 import com.soldaria.adult.hindi.jokes.dijalbum.AlbumItem;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
@@ -77,30 +80,30 @@ public class DijSplashActivity extends AppCompatActivity {
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        i_2.a(this)
-                .a(url)
-                .a(1000)
-                .a(new f<String, com.a.a.d.d.c.b>() {
+        Glide.with(this)
+                .load(url)
+                .crossFade(1000)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.a.a.d.d.c.b resource, String model,
-                            j<com.a.a.d.d.c.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                            Target<GlideDrawable> target,
                             boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
-                            j<com.a.a.d.d.c.b> target,
+                    public boolean onException(Exception e, String model,
+                            Target<GlideDrawable> target,
                             boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .c(android.R.drawable.ic_menu_report_image)
-                .a(0.5f)
-                .a(b_2.ALL)
-                .a(imageView);
+                .error(android.R.drawable.ic_menu_report_image)
+                .thumbnail(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     /**
@@ -111,11 +114,11 @@ public class DijSplashActivity extends AppCompatActivity {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(title);
-        builder.b(message);
-        builder.a(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder.a("Share Message", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Share Message", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -129,7 +132,7 @@ public class DijSplashActivity extends AppCompatActivity {
         });
 
         if (!TextUtils.isEmpty(url)) {
-            builder.a("Share Image", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Share Image", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Without a connection the tap does nothing. The download itself runs in
                     // ShareImageTask, off the main thread.
@@ -144,15 +147,15 @@ public class DijSplashActivity extends AppCompatActivity {
             });
         }
 
-        builder.b("No Thanks", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         final View view = getLayoutInflater().inflate(R.layout.notification_message_dialog, null);
 
-        dialog.a(view);
+        dialog.setView(view);
 
         // The preview request starts only after the dialog is shown, so it targets the inflated
         // view once that view is on screen.
@@ -259,19 +262,19 @@ public class DijSplashActivity extends AppCompatActivity {
 
             try {
                 // Try the raw GIF bytes first, fall back to a PNG of the first frame
-                return (byte[]) i_2.b(this.context)
-                        .a(mUrl)
-                        .i()
-                        .h()
-                        .b(new com.a.a.d.g[]{new com.a.a.d.d.e.e(new com.a.a.d.d.a.e(this.context), i_2.a(this.context).a())})
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                return (byte[]) Glide.with(this.context)
+                        .load(mUrl)
+                        .asGif()
+                        .toBytes()
+                        .transform(new GifDrawableTransformation(new CenterCrop(this.context), Glide.get(this.context).getBitmapPool()))
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception e) {
                 try {
-                    final Bitmap bitmap = (Bitmap) i_2.b(this.context)
-                            .a(mUrl)
-                            .h()
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    final Bitmap bitmap = (Bitmap) Glide.with(this.context)
+                            .load(mUrl)
+                            .asBitmap()
+                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     // PNG is lossless, so the quality value 100 has no effect on the output.
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -443,7 +446,7 @@ public class DijSplashActivity extends AppCompatActivity {
 
         // The ad SDKs are initialised before the layout holding the AdView is inflated.
         StartAppSDK.init(this, getString(R.string.start_app_id), false);
-        StartAppAd.s();
+        StartAppAd.disableSplash();
         MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
 
         setContentView(R.layout.activity_dij_splash);
@@ -459,7 +462,7 @@ public class DijSplashActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        recyclerView.a(new ItemClickListener(getBaseContext(), recyclerView, new ItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(getBaseContext(), recyclerView, new ItemClickListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -518,7 +521,7 @@ public class DijSplashActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        adSession.p();
+        adSession.onPause();
     }
 
     @Override
@@ -526,7 +529,7 @@ public class DijSplashActivity extends AppCompatActivity {
 
         // adSession gets the bundle before the framework restores state. On save, it gets the
         // bundle after the framework has written its own state.
-        adSession.b(savedInstanceState);
+        adSession.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -534,13 +537,13 @@ public class DijSplashActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        adSession.h();
+        adSession.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        adSession.a(outState);
+        adSession.onSaveInstanceState(outState);
     }
 }

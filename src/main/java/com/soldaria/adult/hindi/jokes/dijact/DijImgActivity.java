@@ -15,8 +15,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.c.l;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -34,23 +34,26 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.h.b.j;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.request.RequestListener;
 import com.soldaria.adult.hindi.jokes.BookmarkDbHelper;
 import com.soldaria.adult.hindi.jokes.Joke;
 import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.favourites.DijFavActivity;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.soldaria.adult.hindi.jokes.dijother.HttpFetcher;
-import com.facebook.ads.a_2;
-import com.facebook.ads.f;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +64,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DijImgActivity extends e {
+public class DijImgActivity extends AppCompatActivity {
     BookmarkDbHelper favourites = new BookmarkDbHelper(this);
     ProgressDialog progressDialog;
     FloatingActionButton nextButton;
@@ -95,9 +98,9 @@ public class DijImgActivity extends e {
     int currentIndex = 0;
     private boolean fabMenuOpen = false;
     boolean shareToWhatsapp = false;
-    private g interstitialAd;
-    private com.facebook.ads.g facebookInterstitial;
-    private f facebookBanner;
+    private InterstitialAd interstitialAd;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
+    private com.facebook.ads.AdView facebookBanner;
     /**
      * Appended as text to the feed URL by loadFeedPage.
      */
@@ -197,10 +200,10 @@ public class DijImgActivity extends e {
             updateCounter(index);
             final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            i_2.a(this).a(items.get(index).getImageUrl())
-                    .a(1000).a(new com.a.a.h.f<String, com.a.a.d.d.c.b>() {
+            Glide.with(this).load(items.get(index).getImageUrl())
+                    .crossFade(1000).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(com.a.a.d.d.c.b resource, String model, j<com.a.a.d.d.c.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     // The progress bar is hidden on both success and failure, so it never stays
                     // visible after a load ends.
                     progressBar.setVisibility(View.GONE);
@@ -208,11 +211,11 @@ public class DijImgActivity extends e {
                 }
 
                 @Override
-                public boolean a(Exception e, String model, j<com.a.a.d.d.c.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).c(android.R.drawable.ic_menu_report_image).a(0.5f).a(b_2.ALL).a(centerImage);
+            }).error(android.R.drawable.ic_menu_report_image).thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(centerImage);
         } else {
             errorText.setVisibility(View.VISIBLE);
         }
@@ -318,23 +321,23 @@ public class DijImgActivity extends e {
             // Fetch the image as GIF bytes
             try {
 
-                bytes = i_2.b(context)
-                        .a(url)
-                        .i()
-                        .h()
-                        .b(new com.a.a.d.g[]{new com.a.a.d.d.e.e(
-                                new com.a.a.d.d.a.e(context), i_2.a(context).a())})
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                bytes = Glide.with(context)
+                        .load(url)
+                        .asGif()
+                        .toBytes()
+                        .transform(new GifDrawableTransformation(
+                                new CenterCrop(context), Glide.get(context).getBitmapPool()))
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
 
             } catch (Exception e) {
                 try {
 
                     // fall back to the bitmap, encoded as PNG
-                    Bitmap b = i_2.b(context)
-                            .a(url)
-                            .h()
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    Bitmap b = Glide.with(context)
+                            .load(url)
+                            .asBitmap()
+                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect.
@@ -392,61 +395,61 @@ public class DijImgActivity extends e {
      * interstitialAd is passed to helper.showInterstitial instead.
      */
     public void loadInterstitialAd() {
-        facebookInterstitial = new com.facebook.ads.g(this, helper.getStoredValue(this, getString(R.string.gallery_screen_interstitial)));
-        facebookInterstitial.a(new i() {
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, helper.getStoredValue(this, getString(R.string.gallery_screen_interstitial)));
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.b error) {
+            public void onError(Ad ad, com.facebook.ads.AdError error) {
                 helper.showInterstitial(getBaseContext(), interstitialAd, null);
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
-                facebookInterstitial.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.a(getApplicationContext(), getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
         setContentView(R.layout.activity_dig_img);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        f().a(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         progressDialog = helper.createProgressDialog(this);
         AdView adView = (AdView) findViewById(R.id.adViewAdMob);
-        c_2 adRequest = new c_2.a()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-        facebookBanner = new f(this, helper.getStoredValue(this, getString(R.string.gallery_screen_banner)), com.facebook.ads.e.c);
+        facebookBanner = new com.facebook.ads.AdView(this, helper.getStoredValue(this, getString(R.string.gallery_screen_banner)), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(facebookBanner);
-        facebookBanner.a();
+        facebookBanner.loadAd();
 
         centerImage = (ImageView) findViewById(R.id.imageViewCenter);
         counterText = (TextView) findViewById(R.id.textViewCounter);
@@ -600,8 +603,8 @@ public class DijImgActivity extends e {
         });
         // interstitialAd is also used as the fallback in loadInterstitialAd and before opening
         // favourites.
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_unit));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit));
         helper.loadInterstitial(interstitialAd);
         // Registered in onResume with the "dijService" filter and removed in onPause, so
         // broadcasts are handled only between those calls.
@@ -624,10 +627,10 @@ public class DijImgActivity extends e {
     protected void onDestroy() {
         // facebookInterstitial stays null unless a broadcast arrived, hence the checks.
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         if (facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
         }
         super.onDestroy();
     }
@@ -653,27 +656,27 @@ public class DijImgActivity extends e {
     @Override
     public void onPause() {
         super.onPause();
-        startAppAd.p();
-        l.a(this).a(receiver);
+        startAppAd.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     /**
      * Like the other field initializers, this runs at construction, before onCreate.
      */
-    private d_2 startAppAd = new d_2(this);
+    private StartAppAd startAppAd = new StartAppAd(this);
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restores state before super, while 651 saves it after super.
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
-        l.a(this).a(receiver,
+        startAppAd.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("dijService")
         );
     }
@@ -681,6 +684,6 @@ public class DijImgActivity extends e {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 }

@@ -234,7 +234,7 @@ public class DijMsgActivity extends AppCompatActivity {
 
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -246,27 +246,27 @@ public class DijMsgActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
-                facebookInterstitial.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     /**
@@ -325,8 +325,8 @@ public class DijMsgActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         progressDialog = appHelper.createProgressDialog(this);
 
@@ -336,9 +336,9 @@ public class DijMsgActivity extends AppCompatActivity {
 
         RelativeLayout adContainer = findViewById(R.id.adViewContainer);
         String placementId = appHelper.getPreference(this, getString(R.string.message_screen_banner));
-        facebookBanner = new com.facebook.ads.AdView(this, placementId, AdSize.c);
+        facebookBanner = new com.facebook.ads.AdView(this, placementId, AdSize.BANNER_HEIGHT_50);
         adContainer.addView(facebookBanner);
-        facebookBanner.a();
+        facebookBanner.loadAd();
 
         cardView = findViewById(R.id.card_view);
         messageText = findViewById(R.id.textViewMessage);
@@ -536,10 +536,10 @@ public class DijMsgActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The interstitial exists only after a broadcast has arrived, hence the null check.
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         if (facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
         }
         super.onDestroy();
     }
@@ -565,21 +565,21 @@ public class DijMsgActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        startAppAd.p();
+        startAppAd.onPause();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
+        startAppAd.onResume();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(adReceiver, new IntentFilter("dijService"));
     }
@@ -587,7 +587,7 @@ public class DijMsgActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 
 }

@@ -72,17 +72,17 @@ public class DijScrollActivity extends AppCompatActivity implements NavigationVi
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         // Neither branch calls super, so Back never finishes this screen by itself.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -159,7 +159,7 @@ public class DijScrollActivity extends AppCompatActivity implements NavigationVi
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -179,7 +179,7 @@ public class DijScrollActivity extends AppCompatActivity implements NavigationVi
     public void onPause() {
         super.onPause();
 
-        startAppAd.p();
+        startAppAd.onPause();
     }
 
     public void onRateUsClick(View view) {
@@ -191,7 +191,7 @@ public class DijScrollActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -199,14 +199,14 @@ public class DijScrollActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
+        startAppAd.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 
     public void onShareAppClick(View view) {

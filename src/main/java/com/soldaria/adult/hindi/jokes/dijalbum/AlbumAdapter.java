@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.soldaria.adult.hindi.jokes.dijother.DijController;
@@ -21,7 +21,7 @@ import java.util.List;
    * Binds AlbumItem entries to cards. It keeps the activity's list by reference, so items the
    * activity adds appear once the adapter is refreshed.
    */
-  public class AlbumAdapter extends RecyclerView.a {
+  public class AlbumAdapter extends RecyclerView.Adapter {
 
      private Context context;
      private List<AlbumItem> albums;
@@ -36,23 +36,23 @@ import java.util.List;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
     /**
      * Assigned at construction. The null check in bindViewHolder retries if no loader was
      * available then.
      */
-    private h imageLoader = DijController.getInstance().getImageLoader();
+    private ImageLoader imageLoader = DijController.getInstance().getImageLoader();
 
-    public AlbumViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((AlbumViewHolder) holder, position);
     }
 
@@ -70,15 +70,15 @@ import java.util.List;
         // Thumbnails always come from the secondary base URL plus "images/", even when the list
         // came from the primary. For example, "a.png" loads from the secondary URL followed by
         // "images/a.png".
-        holder.thumbnail.a(helper.getSecondaryUrl(context).concat("images/").concat(album.getThumbnail()),imageLoader);
+        holder.thumbnail.setImageUrl(helper.getSecondaryUrl(context).concat("images/").concat(album.getThumbnail()),imageLoader);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAlbumViewHolder(parent, viewType);
     }
 
-    public class AlbumViewHolder extends RecyclerView.w {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
         public TextView title, installCount;
         public RatingBar rating;
         public NetworkImageView thumbnail;

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.c.l;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,9 +23,9 @@ import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.soldaria.adult.hindi.jokes.dijother.HttpFetcher;
 import com.soldaria.adult.hindi.jokes.dijother.ItemClickListener;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 
@@ -36,16 +36,16 @@ import org.json.JSONObject;
  * Grid of listed apps read from a remote JSON feed. Tapping a card opens that app's store page. A
  * "dijService" local broadcast shows the interstitial, but only while this screen is resumed.
  */
-public class DijAlbumActivity extends e {
+public class DijAlbumActivity extends AppCompatActivity {
     HttpFetcher fetcher;
     ProgressDialog progressDialog;
     RecyclerView recyclerView;
     AppHelper adsHelper = new AppHelper();
     private BroadcastReceiver receiver;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AlbumAdapter adapter;
     private ArrayList<AlbumItem> albums = new ArrayList<>();
-    private d_2 startAppAd = new d_2(this);
+    private StartAppAd startAppAd = new StartAppAd(this);
 
     /**
      * Fetches and parses the feed on a worker thread, filling albums, then calls the adapter on
@@ -96,7 +96,7 @@ public class DijAlbumActivity extends e {
                     @Override
                     public void run() {
                         try {
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -111,25 +111,25 @@ public class DijAlbumActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dij_album);
-        h.a(getApplicationContext(), getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Must be assigned before loadAlbums runs, since loadAlbums shows this dialog.
         progressDialog =  adsHelper.createProgressDialog(this);
         // Interstitial ad
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_unit));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit));
         adsHelper.loadInterstitial(interstitialAd);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         // our ClickListener
-        recyclerView.a(new ItemClickListener(getBaseContext(), recyclerView,
+        recyclerView.addOnItemTouchListener(new ItemClickListener(getBaseContext(), recyclerView,
                 new ItemClickListener.ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
@@ -150,7 +150,7 @@ public class DijAlbumActivity extends e {
         // Two columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // Call Parsing
@@ -188,28 +188,28 @@ public class DijAlbumActivity extends e {
     @Override
     public void onPause() {
         super.onPause();
-        startAppAd.p();
+        startAppAd.onPause();
         // Unregister the receiver
-        l.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
+        startAppAd.onResume();
         // Register the receiver for "dijService" broadcasts.
-        l.a(this).a(receiver, new IntentFilter("dijService"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("dijService"));
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 }

@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.soldaria.adult.hindi.jokes.Joke;
 import com.soldaria.adult.hindi.jokes.R;
 
@@ -69,27 +72,27 @@ public class CardSelectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         // A recycled holder may have a hidden progress bar. It is shown again here and hidden by
         // either load callback.
         holder.progressBar.setVisibility(View.VISIBLE);
-        i_2.b(context)
-                .a(holder.joke.getThumbnail())
-                .a(1000)
-                .a(new com.a.a.h.f<String, com.a.a.d.d.c.b>() {
+        Glide.with(context)
+                .load(holder.joke.getThumbnail())
+                .crossFade(1000)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.a.a.d.d.c.b resource, String model, com.a.a.h.b.j<com.a.a.d.d.c.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         holder.progressBar.setVisibility(View.GONE);
 
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.c.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .c(android.R.drawable.ic_menu_report_image)
-                .a(0.5f)
-                .a(b_2.ALL)
-                .a(holder.imageView);
+                .error(android.R.drawable.ic_menu_report_image)
+                .thumbnail(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.imageView);
 
 
         // Replaced on every bind, so each holder has one handler at a time.

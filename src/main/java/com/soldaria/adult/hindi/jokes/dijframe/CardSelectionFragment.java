@@ -36,14 +36,14 @@ public class CardSelectionFragment extends Fragment {
     ArrayList<Joke> items;
 
     /**
-     * The position and list travel in the arguments Bundle and are read back in a().
+     * The position and list travel in the arguments Bundle and are read back in onCreate().
      */
     public static CardSelectionFragment newInstance(int columnCount, ArrayList<Joke> arrayList) {
         CardSelectionFragment cardSelectionFragment = new CardSelectionFragment();
         Bundle args = new Bundle();
         args.putInt("array-position", columnCount);
         args.putParcelableArrayList("array-list", arrayList);
-        cardSelectionFragment.g(args);
+        cardSelectionFragment.setArguments(args);
         return cardSelectionFragment;
     }
 
@@ -57,22 +57,22 @@ public class CardSelectionFragment extends Fragment {
                 try {
                     feedDecoder = new HttpFetcher();
                     // The response is wrapped in brackets so it can be parsed as a JSON array
-                    JSONArray localJSONArray1 = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(j()).concat(String.valueOf(paramInt))) + "]");
+                    JSONArray localJSONArray1 = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(getActivity()).concat(String.valueOf(paramInt))) + "]");
                     JSONObject localJSONObject1 = new JSONObject(localJSONArray1.getJSONObject(0).getString("feed"));
                     JSONArray localJSONArray2 = new JSONArray(localJSONObject1.getString("entry"));
                     for (int i = 0; i < localJSONArray2.length(); i++) {
                         JSONObject localJSONObject2 = new JSONObject(localJSONArray2.getJSONObject(i).getString("content"));
-                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(j(), "messageTag"), localJSONObject2.getString("src"), 2);
+                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(getActivity(), "messageTag"), localJSONObject2.getString("src"), 2);
                         items.add(localJoke);
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }
                 // The adapter is refreshed on the UI thread even when the fetch or parse failed.
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             return;
                         } catch (Exception localException) {
                             localException.printStackTrace();
@@ -90,25 +90,25 @@ public class CardSelectionFragment extends Fragment {
             RecyclerView localRecyclerView = (RecyclerView) localView;
             this.layoutManager = new LinearLayoutManager(localContext, 1, false);
             localRecyclerView.setLayoutManager(this.layoutManager);
-            this.adapter = new CardSelectionAdapter(j(), this.items, this.listener);
+            this.adapter = new CardSelectionAdapter(getActivity(), this.items, this.listener);
             localRecyclerView.setAdapter(this.adapter);
-            // Only positions above 1 are passed to b(); anything else, including the default,
+            // Only positions above 1 are passed to scrollToPosition(); anything else, including the default,
             // passes 1.
             if (startPosition >1)
-            localRecyclerView.b(startPosition);
+            localRecyclerView.scrollToPosition(startPosition);
             else
-                localRecyclerView.b(1);
+                localRecyclerView.scrollToPosition(1);
             // Requests the next page of the feed once the end of the list comes into view
-            localRecyclerView.a(new RecyclerView.OnScrollListener() {
+            localRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 public void onScrollStateChanged(RecyclerView paramRecyclerView, int paramAnonymousInt) {
                     super.onScrollStateChanged(paramRecyclerView, paramAnonymousInt);
                 }
 
                 public void onScrolled(RecyclerView paramRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2) {
                     super.onScrolled(paramRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
-                    int i = layoutManager.u();
-                    int j = layoutManager.E();
-                    int k = layoutManager.l();
+                    int i = layoutManager.getChildCount();
+                    int j = layoutManager.getItemCount();
+                    int k = layoutManager.findFirstVisibleItemPosition();
                     if ((canLoadMore) && (j > maxSeenPosition)) {
                         canLoadMore = false;
                         maxSeenPosition = j;
@@ -140,11 +140,11 @@ public class CardSelectionFragment extends Fragment {
      * With arguments present, the start position and list come from them. Without arguments, the
      * list starts empty.
      */
-    public void a(Bundle paramBundle) {
-        super.a(paramBundle);
-        if (h() != null) {
-            startPosition = h().getInt("array-position");
-            items = h().getParcelableArrayList("array-list");
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        if (getArguments() != null) {
+            startPosition = getArguments().getInt("array-position");
+            items = getArguments().getParcelableArrayList("array-list");
             if (items != null) {
                 // Paging continues from the list size: with 16 items supplied, the first scroll
                 // request asks for page 24.
@@ -155,8 +155,8 @@ public class CardSelectionFragment extends Fragment {
         }
     }
 
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 

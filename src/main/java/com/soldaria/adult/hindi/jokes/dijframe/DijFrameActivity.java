@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,14 +29,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.d.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.soldaria.adult.hindi.jokes.Joke;
 import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.soldaria.adult.hindi.jokes.dijother.HttpFetcher;
-import com.facebook.ads.a_2;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.facebook.ads.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +48,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DijFrameActivity extends android.support.v7.app.e
+public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         implements CardSelectionFragment.OnItemInteractionListener, TextInputDialog.TextEnteredListener, ImageListFragment.OnImageSelectedListener {
     ProgressDialog progressDialog;
     AppHelper helper = new AppHelper();
@@ -58,18 +61,18 @@ public class DijFrameActivity extends android.support.v7.app.e
     HttpFetcher jsonFetcher;
     int position = 0;
     int category = 1;
-    private com.google.android.gms.ads.g googleInterstitial;
-    private com.facebook.ads.g facebookInterstitial;
-    private d_2 adLifecycle = new d_2(this);
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
+    private StartAppAd adLifecycle = new StartAppAd(this);
     private int pendingAction = 0;
     private boolean frameVisible = false;
     private boolean stickerVisible = false;
     private ZoomImageView cameraImageView;
-    private ZoomLayout frameImageView;
+    private ZoomImageView frameImageView;
     private TextLayout textStickerView;
-    private android.support.design.widget.BottomNavigationView.b navListener = new android.support.design.widget.BottomNavigationView.b() {
+    private android.support.design.widget.BottomNavigationView.OnNavigationItemSelectedListener navListener = new android.support.design.widget.BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             boolean result = false;
             Log.d("DijFrameActivity", "onNavigationItemSelected: " + item.getItemId());
             switch (item.getItemId()) {
@@ -108,9 +111,9 @@ public class DijFrameActivity extends android.support.v7.app.e
                 case R.id.navigation_text_field:
                     setFrameVisible(true);
                     setStickerVisible(true);
-                    android.support.v4.b.r fm = e();
+                    FragmentManager fm = getSupportFragmentManager();
                     TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.app_name));
-                    dialog.a(fm, "fragment_text_dialog");
+                    dialog.show(fm, "fragment_text_dialog");
                     result = true;
                     break;
             }
@@ -118,7 +121,7 @@ public class DijFrameActivity extends android.support.v7.app.e
         }
     };
 
-    private com.facebook.ads.e adSize;
+    private com.facebook.ads.AdSize adSize;
 
     /**
      * Removing the child and re-adding it at index 0 makes it draw beneath its siblings. A child
@@ -199,8 +202,8 @@ public class DijFrameActivity extends android.support.v7.app.e
 
     private void hideFrameCard() {
         frameVisible = false;
-        r fm = e();
-        fm.b();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStack();
         frameCardLayout.setVisibility(View.GONE);
     }
 
@@ -208,26 +211,26 @@ public class DijFrameActivity extends android.support.v7.app.e
     private void showFrameCard() {
         frameVisible = true;
         frameCardLayout.setVisibility(View.VISIBLE);
-        r fm = e();
-        x transaction = fm.a();
-        transaction.b(R.id.frameCardContainer, CardSelectionFragment.newInstance(position, frameItems));
-        transaction.a((String) null);
-        transaction.a(4097);
-        transaction.b();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.frameCardContainer, CardSelectionFragment.newInstance(position, frameItems));
+        transaction.addToBackStack((String) null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @SuppressLint("InlinedApi")
     private void showHorizontalCards() {
-        r fm = e();
-        x transaction = fm.a();
-        transaction.a(R.id.frameHorizontalCardContainer, CardSelectionFragment.newInstance(position, frameItems));
-        transaction.b();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.frameHorizontalCardContainer, CardSelectionFragment.newInstance(position, frameItems));
+        transaction.commit();
     }
 
     private void hideStickerCard() {
         stickerVisible = false;
-        r fm = e();
-        fm.b();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStack();
         stickerCardLayout.setVisibility(View.GONE);
     }
 
@@ -235,12 +238,12 @@ public class DijFrameActivity extends android.support.v7.app.e
     private void showStickerCard() {
         stickerVisible = true;
         stickerCardLayout.setVisibility(View.VISIBLE);
-        r fm = e();
-        x transaction = fm.a();
-        transaction.b(R.id.frameStickerContainer, ImageListFragment.newInstance(category, imageUrls));
-        transaction.a((String) null);
-        transaction.a(4097);
-        transaction.b();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.frameStickerContainer, ImageListFragment.newInstance(category, imageUrls));
+        transaction.addToBackStack((String) null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     private void addCameraPhoto(Intent data) {
@@ -346,11 +349,11 @@ public class DijFrameActivity extends android.support.v7.app.e
                             ImageView saveView = new ImageView(DijFrameActivity.this);
                             saveView.setImageURI(Uri.fromFile(file));
 
-                            new android.support.v7.app.d.a(DijFrameActivity.this)
-                                    .b(R.mipmap.ic_launcher)
-                                    .a(R.string.alert_finish_editing_frame_confirmation)
+                            new android.support.v7.app.AlertDialog.Builder(DijFrameActivity.this)
+                                    .setIcon(R.mipmap.ic_launcher)
+                                    .setTitle(R.string.alert_finish_editing_frame_confirmation)
 
-                                    .a("Yes", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Shares the saved file through a chooser.
@@ -361,13 +364,13 @@ public class DijFrameActivity extends android.support.v7.app.e
                                             startActivityForResult(android.content.Intent.createChooser(shareIntent, "Share Via"), 104);
                                         }
                                     })
-                                    .b("Cancel", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
-                                    }).b(saveView)
-                                    .c();
+                                    }).setView(saveView)
+                                    .show();
                         }
                     });
                 }
@@ -387,12 +390,12 @@ public class DijFrameActivity extends android.support.v7.app.e
 
     public void loadImage(String url) {
         progressDialog.show();
-        i_2.a(this)
-                .a(url)
-                .a(1000)
-                .a(new com.a.a.h.f<String, com.a.a.d.d.c.b>() {
+        Glide.with(this)
+                .load(url)
+                .crossFade(1000)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.c.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // Dismissed on both failure and success, so the dialog shown at the start
                         // of loadImage always closes.
                         progressDialog.dismiss();
@@ -400,22 +403,22 @@ public class DijFrameActivity extends android.support.v7.app.e
                     }
 
                     @Override
-                    public boolean a(com.a.a.d.d.c.b model, String model2, com.a.a.h.b.j<com.a.a.d.d.c.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable model, String model2, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressDialog.dismiss();
                         return false;
                     }
                 })
-                .c(android.R.drawable.ic_menu_report_image)
-                .a(0.5f)
-                .a(b_2.ALL)
-                .a(centerImage);
+                .error(android.R.drawable.ic_menu_report_image)
+                .thumbnail(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(centerImage);
     }
 
     @Override
     public void onImageSelected(String url, int category) {
         this.category = category;
         // Each pick adds a new view to the canvas; frameImageView keeps only the latest one.
-        frameImageView = new ZoomLayout(this);
+        frameImageView = new ZoomImageView(this);
         frameImageView.setImageBitmap(helper.loadBitmap(url));
         canvasLayout.addView(frameImageView);
         setStickerVisible(true);
@@ -434,23 +437,23 @@ public class DijFrameActivity extends android.support.v7.app.e
      * fires, nothing is saved.
      */
     public void showInterstitialAd() {
-        facebookInterstitial = new com.facebook.ads.g(this, helper.readSetting(this, getString(R.string.frame_screen_interstitial)));
-        facebookInterstitial.a(new com.facebook.ads.i() {
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, helper.readSetting(this, getString(R.string.frame_screen_interstitial)));
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.b error) {
+            public void onError(Ad ad, com.facebook.ads.AdError error) {
                 // On an ad error, this falls back to the Google interstitial when
-                // googleInterstitial.a() is true. It saves from that interstitial's callback after
+                // googleInterstitial.isLoaded() is true. It saves from that interstitial's callback after
                 // reloading it; otherwise it saves immediately.
-                if (googleInterstitial.a()) {
-                    googleInterstitial.b();
-                    googleInterstitial.a(new com.google.android.gms.ads.a_2() {
+                if (googleInterstitial.isLoaded()) {
+                    googleInterstitial.show();
+                    googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             helper.loadInterstitial(googleInterstitial);
                             saveFrameToGallery(canvasLayout);
                         }
@@ -461,26 +464,26 @@ public class DijFrameActivity extends android.support.v7.app.e
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 saveFrameToGallery(canvasLayout);
             }
 
             @Override
-            public void c(a_2 ad) {
-                facebookInterstitial.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     public void onClickShare(View id) {
@@ -496,15 +499,15 @@ public class DijFrameActivity extends android.support.v7.app.e
         setContentView(R.layout.activity_dig_frame);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
-        f().a(true);
-        f().d(true);
-        f().b();
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().hide();
 
         progressDialog = helper.createProgressDialog(this);
 
-        googleInterstitial = new com.google.android.gms.ads.g(this);
-        googleInterstitial.a(getString(R.string.interstitial_unit));
+        googleInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitial.setAdUnitId(getString(R.string.interstitial_unit));
         helper.loadInterstitial(googleInterstitial);
 
         centerImage = (ImageView) findViewById(R.id.imageViewCenter);
@@ -527,17 +530,17 @@ public class DijFrameActivity extends android.support.v7.app.e
         // Landscape drops the frame nav item and shows the cards in the horizontal container
         // instead.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            adSize = com.facebook.ads.e.d;
+            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_90;
         } else {
-            adSize = com.facebook.ads.e.c;
+            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
             removeNavigationItem(R.id.navigation_frame, navigation);
             showHorizontalCards();
         }
 
         RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-        com.facebook.ads.f facebookAdView = new com.facebook.ads.f(this, helper.readSetting(this, getString(R.string.frame_screen_banner)), adSize);
+        com.facebook.ads.AdView facebookAdView = new com.facebook.ads.AdView(this, helper.readSetting(this, getString(R.string.frame_screen_banner)), adSize);
         adViewContainer.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
         // An empty "sticker" setting removes the sticker item and skips the feed fetch, so
         // imageUrls stays empty.
@@ -550,14 +553,14 @@ public class DijFrameActivity extends android.support.v7.app.e
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        adLifecycle.b(savedInstanceState);
+        adLifecycle.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        adLifecycle.a(savedInstanceState);
+        adLifecycle.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -582,20 +585,20 @@ public class DijFrameActivity extends android.support.v7.app.e
     @Override
     public void onPause() {
         super.onPause();
-        adLifecycle.p();
+        adLifecycle.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adLifecycle.h();
+        adLifecycle.onResume();
     }
 
     @Override
     protected void onDestroy() {
         // The Facebook interstitial is only created by a share tap, hence the null check.
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }

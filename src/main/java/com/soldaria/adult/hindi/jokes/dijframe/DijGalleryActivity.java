@@ -58,7 +58,7 @@ public class DijGalleryActivity extends AppCompatActivity
   int page = 1;
   boolean canLoadMore = true;
   /**
-   * Only ever increases, so a load is armed at most once for each new highest value from E().
+   * Only ever increases, so a load is armed at most once for each new highest value from getItemCount().
    */
   private int maxSeenPosition = 0;
   int previousItemCount = 0;
@@ -111,7 +111,7 @@ public class DijGalleryActivity extends AppCompatActivity
           {
             try
             {
-              DijGalleryActivity.this.adapter.e();
+              DijGalleryActivity.this.adapter.notifyDataSetChanged();
               return;
             }
             catch (Exception localException)
@@ -136,8 +136,8 @@ public class DijGalleryActivity extends AppCompatActivity
     setContentView(R.layout.activity_dij_gallery);
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(localToolbar);
-    f().a(true);
-    f().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     this.progressDialog = this.settingsHelper.createProgressDialog(this);
     ((AdView)findViewById(R.id.adViewAdMob)).loadAd(new AdRequest.Builder().build());
     this.interstitialAd = new InterstitialAd(this);
@@ -158,9 +158,9 @@ public class DijGalleryActivity extends AppCompatActivity
     this.recyclerView.setLayoutManager(this.layoutManager);
     this.adapter = new GalleryAdapter(this, this.items);
     this.recyclerView.setAdapter(this.adapter);
-    this.recyclerView.a(new ItemClickListener(getBaseContext(), this.recyclerView, new ItemClickListener.ClickListener()
+    this.recyclerView.addOnItemTouchListener(new ItemClickListener(getBaseContext(), this.recyclerView, new ItemClickListener.ClickListener()
     {
-      public void onItemClick(View paramView, int paramInt)
+      public void onClick(View paramView, int paramInt)
       {
         Intent localIntent = new Intent(DijGalleryActivity.this, DijFrameActivity.class);
         // The whole list goes along with the tapped position, so the next screen can move between
@@ -170,12 +170,12 @@ public class DijGalleryActivity extends AppCompatActivity
         DijGalleryActivity.this.startActivityForResult(localIntent, 100);
       }
 
-      public void onItemLongClick(View paramView, int paramInt)
+      public void onLongClick(View paramView, int paramInt)
       {
       }
     }));
     // Requests the next page of the feed once the end of the list comes into view
-    this.recyclerView.a(new RecyclerView.OnScrollListener()
+    this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       public void onScrollStateChanged(RecyclerView paramRecyclerView, int paramInt)
       {
@@ -185,10 +185,10 @@ public class DijGalleryActivity extends AppCompatActivity
       public void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
       {
         super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
-        int i = DijGalleryActivity.this.layoutManager.u();
-        int j = DijGalleryActivity.this.layoutManager.E();
-        int k = DijGalleryActivity.this.layoutManager.l();
-        // Step one: a new highest value from E() arms a load by clearing canLoadMore.
+        int i = DijGalleryActivity.this.layoutManager.getChildCount();
+        int j = DijGalleryActivity.this.layoutManager.getItemCount();
+        int k = DijGalleryActivity.this.layoutManager.findFirstVisibleItemPosition();
+        // Step one: a new highest value from getItemCount() arms a load by clearing canLoadMore.
         if ((DijGalleryActivity.this.canLoadMore) && (j > DijGalleryActivity.this.maxSeenPosition))
         {
           DijGalleryActivity.this.canLoadMore = false;
@@ -234,27 +234,27 @@ public class DijGalleryActivity extends AppCompatActivity
   public void onPause()
   {
     super.onPause();
-    this.adsHelper.p();
+    this.adsHelper.onPause();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dataReceiver);
   }
 
   protected void onRestoreInstanceState(Bundle paramBundle)
   {
-    this.adsHelper.b(paramBundle);
+    this.adsHelper.onRestoreInstanceState(paramBundle);
     super.onRestoreInstanceState(paramBundle);
   }
 
   public void onResume()
   {
     super.onResume();
-    this.adsHelper.h();
+    this.adsHelper.onResume();
     LocalBroadcastManager.getInstance(this).registerReceiver(this.dataReceiver, new IntentFilter("dijService"));
   }
 
   protected void onSaveInstanceState(Bundle paramBundle)
   {
     super.onSaveInstanceState(paramBundle);
-    this.adsHelper.a(paramBundle);
+    this.adsHelper.onSaveInstanceState(paramBundle);
   }
 
   public void onScrollDown(final View target)
@@ -267,7 +267,7 @@ public class DijGalleryActivity extends AppCompatActivity
         {
         // Cases 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
         case 0:
-          DijGalleryActivity.this.layoutManager.smoothScrollToPosition(DijGalleryActivity.this.recyclerView, null, DijGalleryActivity.this.recyclerView.getAdapter().a());
+          DijGalleryActivity.this.layoutManager.smoothScrollToPosition(DijGalleryActivity.this.recyclerView, null, DijGalleryActivity.this.recyclerView.getAdapter().getItemCount());
           // Keeps the gap between the view and the finger. Example: with the view at x 100 and the
           // finger at raw x 130, the offset is -30, so moving the finger to 200 places the view at
           // 170.
@@ -275,7 +275,7 @@ public class DijGalleryActivity extends AppCompatActivity
           DijGalleryActivity.this.touchOffsetY = (target.getY() - paramMotionEvent.getRawY());
           break;
         case 1:
-          DijGalleryActivity.this.recyclerView.e();
+          DijGalleryActivity.this.recyclerView.stopScroll();
           break;
         case 2:
           // Duration 0 moves the view straight to the finger. On SDK levels below 14 the view does
@@ -299,12 +299,12 @@ public class DijGalleryActivity extends AppCompatActivity
       public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
       {
         if (paramMotionEvent.getAction() == 0)
-          DijGalleryActivity.this.recyclerView.b(0);
+          DijGalleryActivity.this.recyclerView.scrollToPosition(0);
         // Any action other than ACTION_UP returns here as consumed, and ACTION_UP falls through to
-        // e().
+        // stopScroll().
         while (paramMotionEvent.getAction() != 1)
           return true;
-        DijGalleryActivity.this.recyclerView.e();
+        DijGalleryActivity.this.recyclerView.stopScroll();
         return true;
       }
     });

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,8 +24,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.soldaria.adult.hindi.jokes.BookmarkDbHelper;
 import com.soldaria.adult.hindi.jokes.Joke;
 import com.soldaria.adult.hindi.jokes.R;
@@ -106,7 +111,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setColorFilter(
-                        a_2.c(context, R.color.colorAccent));
+                        ContextCompat.getColor(context, R.color.colorAccent));
             }
         });
 
@@ -160,7 +165,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 8:
                 try {
                     AdViewHolder adViewHolder = (AdViewHolder) holder;
-                    com.google.android.gms.ads.i adView = (com.google.android.gms.ads.i) items.get(position);
+                    com.google.android.gms.ads.NativeExpressAdView adView = (com.google.android.gms.ads.NativeExpressAdView) items.get(position);
                     ViewGroup adCardView = (ViewGroup) adViewHolder.itemView;
 
                     // A view can have only one parent, and addView throws if it already has one.
@@ -182,27 +187,27 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // callbacks hide it on success and on failure.
                 itemHolder.imageView.setVisibility(View.VISIBLE);
                 itemHolder.progressBar.setVisibility(View.VISIBLE);
-                i_2.b(context)
-                        .a(joke.getThumbnail())
-                        .a(1000)
-                        .a(new com.a.a.h.f<String, com.a.a.d.d.c.b>() {
+                Glide.with(context)
+                        .load(joke.getThumbnail())
+                        .crossFade(1000)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(com.a.a.d.d.c.b resource, String model, com.a.a.h.b.j<com.a.a.d.d.c.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                                 itemHolder.progressBar.setVisibility(View.GONE);
 
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.c.b> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 itemHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .c(android.R.drawable.ic_menu_report_image)
-                        .a(0.5f)
-                        .a(b_2.ALL)
-                        .a(itemHolder.imageView);
+                        .error(android.R.drawable.ic_menu_report_image)
+                        .thumbnail(0.5f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(itemHolder.imageView);
                 // Shown one-based: position 0 reads "1".
                 itemHolder.counterView.setText(String.valueOf(position + 1));
                 // Both branches set a filter because a recycled holder may still carry the
@@ -210,10 +215,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     if (favourites.countByThumbnail(joke.getThumbnail()) > 0) {
                         itemHolder.heartView.setColorFilter(
-                                a_2.c(context, R.color.colorAccent));
+                                ContextCompat.getColor(context, R.color.colorAccent));
                     } else {
                         itemHolder.heartView.setColorFilter(
-                                a_2.c(context, R.color.black_overlay));
+                                ContextCompat.getColor(context, R.color.black_overlay));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -342,20 +347,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             byte[] gifData = null;
             try {
                 // Integer.MIN_VALUE requests the original size
-                gifData = i_2.b(context)
-                        .a(url)
-                        .i()
-                        .h()
-                        .b(new com.a.a.d.g[]{new com.a.a.d.d.e.e(new com.a.a.d.d.a.e(context), i_2.a(context).a())})
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                gifData = Glide.with(context)
+                        .load(url)
+                        .asGif()
+                        .toBytes()
+                        .transform(new GifDrawableTransformation(new CenterCrop(context), Glide.get(context).getBitmapPool()))
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception ex) {
                 try {
                     // Falls back to a PNG of the still image
-                    Bitmap bitmap = i_2.b(context)
-                            .a(url)
-                            .h()
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    Bitmap bitmap = Glide.with(context)
+                            .load(url)
+                            .asBitmap()
+                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     ByteArrayOutputStream bs = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);

@@ -28,7 +28,7 @@ public class TextInputDialog extends DialogFragment {
         Bundle args = new Bundle();
         // This key must match the one read in onViewCreated.
         args.putString("title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,8 +82,8 @@ public class TextInputDialog extends DialogFragment {
 
     // Releases the listener taken in onAttach
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ public class ZoomImageView extends BaseImageLayout implements ScaleGestureDetect
     private TouchMode touchMode = TouchMode.NONE;
     private float scale = 1f;
     private float lastScaleFactor = 0f;
+    private ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(), this);
 
     private float startX = 0f;
     private float startY = 0f;
@@ -77,6 +79,8 @@ public class ZoomImageView extends BaseImageLayout implements ScaleGestureDetect
             scale *= localScaleFactor;
             // Clamped to [1, 4]: 3.5 × 1.5 = 5.25 becomes 4, and 1 × 0.8 = 0.8 becomes 1.
             scale = Math.max(1f, Math.min(scale, 4f));
+            setScaleX(scale);
+            setScaleY(scale);
             lastScaleFactor = localScaleFactor;
         } else {
             lastScaleFactor = 0;
@@ -96,6 +100,16 @@ public class ZoomImageView extends BaseImageLayout implements ScaleGestureDetect
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         Log.i("ZoomLayout", "onScaleEnd");
+    }
+
+    // The layer's own coordinates shrink as it grows, so the detector reads the parent's.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        MotionEvent parentEvent = MotionEvent.obtain(event);
+        parentEvent.transform(getMatrix());
+        scaleDetector.onTouchEvent(parentEvent);
+        parentEvent.recycle();
+        return super.onTouchEvent(event);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.soldaria.adult.hindi.jokes.dijstory;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,10 +16,10 @@ import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.soldaria.adult.hindi.jokes.dijother.HttpFetcher;
 import com.soldaria.adult.hindi.jokes.dijother.ItemClickListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ import org.json.JSONObject;
  * displayMode decides whether the story is handed over through saved preferences or through intent
  * extras.
  */
-public class DijStoryActivity extends e {
+public class DijStoryActivity extends AppCompatActivity {
     AppHelper helper = new AppHelper();
     private RecyclerView recyclerView;
-    private RecyclerView.a adapter;
-    private RecyclerView.h layoutManager;
-    private g interstitialAd;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
+    private InterstitialAd interstitialAd;
     private List<Object> items = new ArrayList<>();
     /**
      * Holds the same Story objects as items, in the same order, so a click position indexes both
@@ -46,7 +46,7 @@ public class DijStoryActivity extends e {
     private ArrayList<Story> stories = new ArrayList<>();
     ProgressDialog progressDialog;
     HttpFetcher fetcher;
-    private d_2 startAppAd = new d_2(this);
+    private StartAppAd startAppAd = new StartAppAd(this);
     /**
      * Stays 0 unless the response's first body element has the contains_album key. Only the value
      * 1 selects the preference path on click.
@@ -56,22 +56,22 @@ public class DijStoryActivity extends e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.a(getApplicationContext(), getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
         setContentView(R.layout.activity_dij_mid);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         progressDialog = helper.createProgressDialog(this);
 
         //add ads
         AdView adView = (AdView) findViewById(R.id.adViewAdMob);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_unit));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit));
         helper.loadInterstitialAd(interstitialAd);
 
         recyclerView = (RecyclerView) findViewById(R.id.listRecyclerView);
@@ -87,9 +87,9 @@ public class DijStoryActivity extends e {
         // Returns at once; the list is filled on a background thread.
         loadStories();
 
-        recyclerView.a(new ItemClickListener(DijStoryActivity.this, recyclerView, new ItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(DijStoryActivity.this, recyclerView, new ItemClickListener.ClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onClick(View view, int position) {
                 // No extras are sent here, so the detail screen downloads its own list and starts
                 // at index 0. The tapped story reaches it only through the saved preferences.
                 if (displayMode == 1) {
@@ -111,7 +111,7 @@ public class DijStoryActivity extends e {
             }
 
             @Override
-            public void onItemLongClick(View v, int position) {
+            public void onLongClick(View v, int position) {
 
             }
         }));
@@ -161,7 +161,7 @@ public class DijStoryActivity extends e {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -202,25 +202,25 @@ public class DijStoryActivity extends e {
     protected void onSaveInstanceState(Bundle outState) {
         // Saved after super, but restored before super in onRestoreInstanceState.
         super.onSaveInstanceState(outState);
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
+        startAppAd.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        startAppAd.p();
+        startAppAd.onPause();
     }
 
 

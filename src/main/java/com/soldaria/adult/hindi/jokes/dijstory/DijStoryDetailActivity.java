@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.c.l;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -21,13 +21,13 @@ import android.widget.TextView;
 import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.soldaria.adult.hindi.jokes.dijother.HttpFetcher;
-import com.facebook.ads.a_2;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ import org.json.JSONObject;
  * Shows one story at a time, with next/previous buttons that wrap around. The list comes from
  * intent extras or, without them, from its own download.
  */
-public class DijStoryDetailActivity extends e {
+public class DijStoryDetailActivity extends AppCompatActivity {
     TextView titleView, descView, storyTitleView;
     FloatingActionButton nextButton, prevButton;
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     ArrayList<Story> stories;
     private HttpFetcher fetcher;
     AppHelper helper = new AppHelper();
@@ -50,32 +50,32 @@ public class DijStoryDetailActivity extends e {
      */
     int position = 0;
     ProgressDialog progressDialog;
-    private d_2 startAppAd = new d_2(this);
+    private StartAppAd startAppAd = new StartAppAd(this);
     private BroadcastReceiver receiver;
-    private g facebookAd;
+    private InterstitialAd facebookAd;
     private NestedScrollView scrollView;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.a(getApplicationContext(), getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
         setContentView(R.layout.activity_dij_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         progressDialog = helper.createProgressDialog(this);
         //add ads
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         //add ads
         AdView adView = (AdView) findViewById(R.id.adViewAdMob);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interstitial_unit));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit));
         helper.loadInterstitialAd(interstitialAd);
 
         titleView = (TextView) findViewById(R.id.textViewTitle);
@@ -173,7 +173,7 @@ public class DijStoryDetailActivity extends e {
         //scroll to top
         scrollView.post(new Runnable() {
             public void run() {
-                scrollView.b(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
             }
         });
     }
@@ -238,40 +238,40 @@ public class DijStoryDetailActivity extends e {
      * interstitialAd.
      */
     public void showFacebookAd() {
-        facebookAd = new g(this, helper.getPreference(this, getString(R.string.message_screen_interstitial)));
-        facebookAd.a(new i() {
+        facebookAd = new InterstitialAd(this, helper.getPreference(this, getString(R.string.message_screen_interstitial)));
+        facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.b adError) {
+            public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 // Passes no intent, unlike the list screen's calls.
                 helper.showInterstitial(getBaseContext(), interstitialAd, null);
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
-                facebookAd.c();
+            public void onAdLoaded(Ad ad) {
+                facebookAd.show();
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        facebookAd.a();
+        facebookAd.loadAd();
     }
 
     @Override
@@ -302,36 +302,36 @@ public class DijStoryDetailActivity extends e {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
+        startAppAd.onResume();
         // Registered here and removed in onPause, so registrations stay paired and broadcasts are
         // only handled while resumed.
-        l.a(this).a(receiver, new IntentFilter("dijService"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("dijService"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        startAppAd.p();
-        l.a(this).a(receiver);
+        startAppAd.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void onDestroy() {
         // Null until the first broadcast has created an ad.
         if (facebookAd != null)
-            facebookAd.b();
+            facebookAd.destroy();
         super.onDestroy();
     }
 

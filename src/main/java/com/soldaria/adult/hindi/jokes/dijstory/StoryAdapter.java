@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.List;
 
 /**
- * Binds the shared items list to cards. b(int) always returns 0, so binding always takes the story
+ * Binds the shared items list to cards. getItemViewType(int) always returns 0, so binding always takes the story
  * branch, and every entry must be a Story or the cast throws.
  */
-public class StoryAdapter extends RecyclerView.a<RecyclerView.w> {
+public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Object> items;
     private int layoutId;
     private Context context;
@@ -26,25 +26,25 @@ public class StoryAdapter extends RecyclerView.a<RecyclerView.w> {
     // Provide a suitable constructor (depends on the kind of dataset)
     public StoryAdapter(Context ctx, List<Object> myDataset, int layoutId) {
         this.context = ctx;
-        // The caller's list is kept by reference, so items it adds later are counted by a().
+        // The caller's list is kept by reference, so items it adds later are counted by getItemCount().
         this.items = myDataset;
         this.layoutId = layoutId;
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        switch (b(position)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
             case 1:
                 try {
                     AdViewHolder adViewholder = (AdViewHolder) holder;
-                    i adView = (i) items.get(position);
-                    ViewGroup adCardView = (ViewGroup) adViewholder.a_4;
+                    NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
+                    ViewGroup adCardView = (ViewGroup) adViewholder.itemView;
                     // An Android view can have only one parent, so the ad view is detached from
                     // any earlier container before it is added here.
                     adCardView.removeAllViews();
@@ -71,8 +71,8 @@ public class StoryAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        RecyclerView.w vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         View v;
         switch (viewType) {
             case 1:
@@ -92,19 +92,19 @@ public class StoryAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    public class AdViewHolder extends RecyclerView.w {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
         AdViewHolder(View v) {
             super(v);
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Every row is a story row. Returning 1 would route binding to the ad branch.
         return 0;
     }
 
-    public class StoryViewHolder extends RecyclerView.w {
+    public class StoryViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView, descView, counterView;
 
         public StoryViewHolder(View v) {

@@ -7,12 +7,12 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
-import android.support.v4.c.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,10 +21,10 @@ import android.view.MenuItem;
 import com.soldaria.adult.hindi.jokes.R;
 import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,21 +33,21 @@ import java.util.List;
  * Tabbed favourites screen with four FavouritesFragment pages, each created with its own key, plus
  * a banner and an interstitial.
  */
-public class DijFavActivity extends e implements FavouritesFragment.OnFragmentInteractionListener {
+public class DijFavActivity extends AppCompatActivity implements FavouritesFragment.OnFragmentInteractionListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private BroadcastReceiver receiver;
     AppHelper adsHelper = new AppHelper();
-    private d_2 startAppAd = new d_2(this);
+    private StartAppAd startAppAd = new StartAppAd(this);
 
     /**
      * Tabs appear in insertion order, and each key is paired with the title added alongside it.
      * For example, "key1" is the first tab, with the gallery title.
      */
     private void setupViewPager(ViewPager viewPager) {
-        FavPagerAdapter adapter = new FavPagerAdapter(e());
+        FavPagerAdapter adapter = new FavPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(FavouritesFragment.newInstance("key1"), getString(R.string.menu_text_gallery));
         adapter.addFragment(FavouritesFragment.newInstance("key2"), getString(R.string.menu_text_messages));
         adapter.addFragment(FavouritesFragment.newInstance("key3"), getString(R.string.menu_text_desi_story));
@@ -68,30 +68,30 @@ public class DijFavActivity extends e implements FavouritesFragment.OnFragmentIn
      * list grows, so both always have the same length and the same position refers to the same
      * page.
      */
-    class FavPagerAdapter extends v {
-        private final List<m> fragments = new ArrayList<>();
+    class FavPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public FavPagerAdapter(r manager) {
+        public FavPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public void addFragment(m fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -101,21 +101,21 @@ public class DijFavActivity extends e implements FavouritesFragment.OnFragmentIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Google Admob
-        h.a(getApplicationContext(),getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(),getString(R.string.admob_app_id));
         setContentView(R.layout.activity_dij_bookmark);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         AdView adView = (AdView) findViewById(R.id.adViewAdMob);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // Interstitial ad
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_unit));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit));
         adsHelper.loadInterstitial(interstitialAd);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -159,28 +159,28 @@ public class DijFavActivity extends e implements FavouritesFragment.OnFragmentIn
     @Override
     public void onPause() {
         super.onPause();
-        startAppAd.p();
+        startAppAd.onPause();
         // Unregister the receiver
-        l.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        startAppAd.b(savedInstanceState);
+        startAppAd.onRestoreInstanceState(savedInstanceState);
 		super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startAppAd.h();
+        startAppAd.onResume();
         // Register the receiver for "dijService" broadcasts.
-        l.a(this).a(receiver, new IntentFilter("dijService"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("dijService"));
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        startAppAd.a(outState);
+        startAppAd.onSaveInstanceState(outState);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Use the {@link FavouritesFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class FavouritesFragment extends m {
+public class FavouritesFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     TextView messageView, counterView;
     /**
@@ -103,7 +103,7 @@ public class FavouritesFragment extends m {
         // The filter is stored under ARG_PARAM1 and read back when the fragment is created. A null
         // or empty filter means all bookmarks are listed.
         args.putString(ARG_PARAM1, param1);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -163,7 +163,7 @@ public class FavouritesFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_dij_msg, container, false);
 
         messageView = (TextView) view.findViewById(R.id.textViewMessage);
@@ -178,7 +178,7 @@ public class FavouritesFragment extends m {
                     fabMenuOpen = false;
                 }
 
-                Animation slideUp = AnimationUtils.loadAnimation(i(),
+                Animation slideUp = AnimationUtils.loadAnimation(getContext(),
                         R.anim.swipe_up_right);
                 cardView.startAnimation(slideUp);
 
@@ -205,7 +205,7 @@ public class FavouritesFragment extends m {
                     hideFabMenu();
                     fabMenuOpen = false;
                 }
-                Animation slideUp = AnimationUtils.loadAnimation(i(),
+                Animation slideUp = AnimationUtils.loadAnimation(getContext(),
                         R.anim.swipe_up_left);
                 cardView.startAnimation(slideUp);
 
@@ -254,7 +254,7 @@ public class FavouritesFragment extends m {
                             position = 0;
                         }
 
-                        Animation slideUp = AnimationUtils.loadAnimation(i(),
+                        Animation slideUp = AnimationUtils.loadAnimation(getContext(),
                                 R.anim.swipe_up_right);
                         cardView.startAnimation(slideUp);
                         showJoke(position);
@@ -280,7 +280,7 @@ public class FavouritesFragment extends m {
                         // The shared text is the joke title, three blank lines, then the store
                         // link. An empty title skips sharing entirely.
                         whatsappIntent.putExtra(Intent.EXTRA_TEXT, jokes.get(position).getTitle().concat("\n\n\n").concat("https://play.google.com/store/apps/developer?id=Example+Developer"));
-                        a(Intent.createChooser(whatsappIntent, "Share via"));
+                        startActivity(Intent.createChooser(whatsappIntent, "Share via"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +301,7 @@ public class FavouritesFragment extends m {
                         // Sends an empty subject so only the text body carries content.
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, jokes.get(position).getTitle().concat("\n\n\n").concat("https://play.google.com/store/apps/developer?id=Example+Developer"));
-                        a(Intent.createChooser(sendIntent, "Share"));
+                        startActivity(Intent.createChooser(sendIntent, "Share"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -340,8 +340,8 @@ public class FavouritesFragment extends m {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnFragmentInteractionListener. Otherwise this fails at
         // once with a RuntimeException naming the context.
         if (context instanceof OnFragmentInteractionListener) {
@@ -353,11 +353,11 @@ public class FavouritesFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        database = new BookmarkDbHelper(j());
-        if (h() != null) {
-            filter = h().getString(ARG_PARAM1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        database = new BookmarkDbHelper(getActivity());
+        if (getArguments() != null) {
+            filter = getArguments().getString(ARG_PARAM1);
         }
 
         // The same filter check as the delete handler. Both must agree on which query feeds the
@@ -371,19 +371,19 @@ public class FavouritesFragment extends m {
 
         // The animations are loaded once against the application context and reused on every menu
         // toggle.
-        fab1ShowAnim = AnimationUtils.loadAnimation(j().getApplication(), R.anim.fab1_show);
-        fab1HideAnim = AnimationUtils.loadAnimation(j().getApplication(), R.anim.fab1_hide);
+        fab1ShowAnim = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fab1_show);
+        fab1HideAnim = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fab1_hide);
 
-        fab2ShowAnim = AnimationUtils.loadAnimation(j().getApplication(), R.anim.fab2_show);
-        fab2HideAnim = AnimationUtils.loadAnimation(j().getApplication(), R.anim.fab2_hide);
+        fab2ShowAnim = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fab2_show);
+        fab2HideAnim = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fab2_hide);
 
-        fab3ShowAnim = AnimationUtils.loadAnimation(j().getApplication(), R.anim.fab3_show);
-        fab3HideAnim = AnimationUtils.loadAnimation(j().getApplication(), R.anim.fab3_hide);
+        fab3ShowAnim = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fab3_show);
+        fab3HideAnim = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fab3_hide);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener makes notifyInteraction a no-op from here on.
         listener = null;
     }
