@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores bookmarked jokes in a single "bookmarked" table. isImage is 1 for image jokes, which the
+ * Stores bookmarked jokes in a single "bookmarked" table. isImage is 1 for text jokes, which the
  * two list queries filter on.
  */
 public class BookmarkDbHelper extends SQLiteOpenHelper {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -24,28 +25,21 @@ public class ContentServers {
     /** Starts both addresses (once per test JVM). */
     public static void start() throws Exception {
         if (primary == null) {
-            primary = ContentServer.start(port(R.string.primary_url), Paths.get("stubs/content-server/content"));
+            primary = serve(R.string.primary_url);
         }
-        startAlternate();
-    }
-
-    /** Starts only the alternate address, and stops the primary one if it runs. */
-    public static void startAlternateOnly() throws Exception {
-        if (primary != null) {
-            primary.stop();
-            primary = null;
-        }
-        startAlternate();
-    }
-
-    private static void startAlternate() throws Exception {
         if (alternate == null) {
-            alternate = ContentServer.start(port(R.string.secondary_url), Paths.get("stubs/content-server/content"));
+            alternate = serve(R.string.secondary_url);
         }
     }
 
-    private static int port(int setting) {
-        return Uri.parse(RuntimeEnvironment.getApplication().getString(setting)).getPort();
+    /** A port that another run's stand-in already serves (same content) is left to it. */
+    private static ContentServer serve(int setting) throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(setting)).getPort();
+        try {
+            return ContentServer.start(port, Paths.get("stubs/content-server/content"));
+        } catch (BindException e) {
+            return null;
+        }
     }
 
     /** Turns the main looper, moving its clock, for about the given real time. */

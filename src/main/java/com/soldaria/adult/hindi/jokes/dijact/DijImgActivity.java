@@ -387,6 +387,8 @@ public class DijImgActivity extends AppCompatActivity {
             // Cleared after every attempt, including a failed write, so only the share that set
             // the flag goes to WhatsApp.
             shareToWhatsapp = false;
+        } else {
+            shareToWhatsapp = false;
         }
     }
 

@@ -146,9 +146,9 @@ public class CardSelectionFragment extends Fragment {
             startPosition = getArguments().getInt("array-position");
             items = getArguments().getParcelableArrayList("array-list");
             if (items != null) {
-                // Paging continues from the list size: with 16 items supplied, the first scroll
-                // request asks for page 24.
-                page = items.size();
+                // Paging continues after the list: with 16 items supplied, the first scroll
+                // request asks for index 17.
+                page = items.size() - 7;
             }
         } else {
             items = new ArrayList<>();

@@ -92,6 +92,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                 case R.id.navigation_camera_roll:
                     setFrameVisible(true);
                     setStickerVisible(true);
+                    pendingAction = 0;
                     if (helper.hasPermissions(DijFrameActivity.this)) {
                         openGallery();
                     }
@@ -101,7 +102,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                     setFrameVisible(true);
                     setStickerVisible(true);
                     // Marks the camera as the action to resume in onRequestPermissionsResult. Any
-                    // other value there opens the gallery instead.
+                    // other value there opens the gallery instead, but 2 saves the frame.
                     pendingAction = 1;
                     if (helper.hasPermissions(DijFrameActivity.this)) {
                         openCamera();
@@ -170,7 +171,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                     jsonFetcher = new HttpFetcher();
                     // The category number is appended to the feed URL, so category 1 requests the
                     // base URL followed by "1".
-                    String jsonResponce = jsonFetcher.fetch(helper.getFeedUrl(DijFrameActivity.this).concat(String.valueOf(category)));
+                    String jsonResponce = jsonFetcher.fetch(helper.getFileUrl(DijFrameActivity.this, helper.readSetting(DijFrameActivity.this, "sticker")).concat(String.valueOf(category)));
                     // the feed comes back as a single object; wrap it so it parses as an array
                     jsonResponce = "[".concat(jsonResponce).concat("]");
                     JSONArray jsonArray = new JSONArray(jsonResponce);
@@ -315,6 +316,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         if (frameImageView != null) {
             frameImageView.setImageViewControlItemsHidden(true);
         }
+        pendingAction = 2;
         // Without storage permission nothing is saved and no dialog appears.
         if (helper.hasStoragePermission(this)) {
             new Thread() {
@@ -609,10 +611,12 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
             // Only request code 123 is handled. A denied or empty grant does nothing, so the user
             // has to tap the item again.
             case 123: {
-                // resume the camera or gallery action that was waiting for the permission
+                // resume the camera, gallery or save action that was waiting for the permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (pendingAction == 1) {
                         openCamera();
+                    } else if (pendingAction == 2) {
+                        saveFrameToGallery(canvasLayout);
                     } else {
                         openGallery();
                     }

@@ -332,8 +332,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected void onBytesReady(byte[] bytes) {
             // Null means both the first load and the still-image load failed, and nothing is
             // shared.
+            progressDialog.hide();
             if (bytes != null) {
-                progressDialog.hide();
                 saveAndShare(bytes);
             }
         }
@@ -399,9 +399,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            // Cleared so a later plain share is not limited to WhatsApp.
-            whatsAppOnly = false;
         }
+        // Cleared so a later plain share is not limited to WhatsApp.
+        whatsAppOnly = false;
     }
 
 }

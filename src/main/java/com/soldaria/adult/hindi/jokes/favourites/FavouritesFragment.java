@@ -246,6 +246,9 @@ public class FavouritesFragment extends Fragment {
                             loadFilteredJokes(filter);
                         }
 
+                        // The joke after the deleted one has moved into its slot, so step back one
+                        // first.
+                        position--;
                         // Moves on with the same wrap-around rule as the next button, now applied
                         // to the reloaded and shorter list.
                         if (position < jokes.size() - 1) {
