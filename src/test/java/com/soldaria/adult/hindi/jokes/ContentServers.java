@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.BindException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
@@ -39,6 +40,13 @@ public class ContentServers {
             return ContentServer.start(port, Paths.get("stubs/content-server/content"));
         } catch (BindException e) {
             return null;
+        }
+    }
+
+    /** Turns the main looper until done holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle(100);
         }
     }
 

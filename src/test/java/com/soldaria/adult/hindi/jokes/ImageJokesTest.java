@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -40,18 +39,12 @@ public class ImageJokesTest {
         home.getWindow().getDecorView().findViewWithTag("key1").performClick();
         ContentServers.start();
         Activity a = Robolectric.buildActivity(DijImgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> !counter(a).isEmpty());
+        ContentServers.waitFor(() -> !counter(a).isEmpty());
         return a;
     }
 
-    /** Turns the looper until done holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ContentServers.settle(100);
-        }
-    }
-
-    private static void click(Activity a, int... ids) throws Exception {
+    /** Clicks each view in turn, letting the screen settle after each. */
+    static void click(Activity a, int... ids) throws Exception {
         for (int id : ids) {
             a.findViewById(id).performClick();
             ContentServers.settle(300);
@@ -65,7 +58,7 @@ public class ImageJokesTest {
     /** Taps a share button and returns the intent offered in the chooser (waiting up to 10 s). */
     private static Intent share(Activity a, int button) throws Exception {
         click(a, R.id.fabShare, button);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ContentServers.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
@@ -78,7 +71,7 @@ public class ImageJokesTest {
     public void showsTheFirstImageOfTheFeed() throws Exception {
         Activity a = open();
         assertEquals("1 of 8", counter(a));
-        waitFor(() -> ((ImageView) a.findViewById(R.id.imageViewCenter)).getDrawable() != null);
+        ContentServers.waitFor(() -> ((ImageView) a.findViewById(R.id.imageViewCenter)).getDrawable() != null);
         assertNotNull(((ImageView) a.findViewById(R.id.imageViewCenter)).getDrawable());
     }
 
@@ -90,7 +83,7 @@ public class ImageJokesTest {
         click(a, R.id.fabRight, R.id.fabRight, R.id.fabRight, R.id.fabRight, R.id.fabRight);
         assertEquals("6 of 8", counter(a));
         click(a, R.id.fabRight);
-        waitFor(() -> counter(a).equals("7 of 11"));
+        ContentServers.waitFor(() -> counter(a).equals("7 of 11"));
         assertEquals("7 of 11", counter(a));
         click(a, R.id.fabRight, R.id.fabRight, R.id.fabRight, R.id.fabRight, R.id.fabRight);
         assertEquals("1 of 11", counter(a));
@@ -124,7 +117,7 @@ public class ImageJokesTest {
     public void aShareAfterWhatsappAskedForStorageIsNotLimitedToWhatsapp() throws Exception {
         Activity a = open();
         click(a, R.id.fabShare, R.id.fab_2);
-        waitFor(() -> shadowOf(a).getLastRequestedPermission() != null);
+        ContentServers.waitFor(() -> shadowOf(a).getLastRequestedPermission() != null);
         assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNull(share(a, R.id.fab_3).getPackage());
@@ -137,7 +130,7 @@ public class ImageJokesTest {
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("messages", "feeds/none?start-index=").commit();
         ContentServers.start();
         Activity a = Robolectric.buildActivity(DijImgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> a.findViewById(R.id.textViewError).getVisibility() == View.VISIBLE);
+        ContentServers.waitFor(() -> a.findViewById(R.id.textViewError).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.textViewError).getVisibility());
     }
 }

@@ -2,9 +2,7 @@ package com.soldaria.adult.hindi.jokes;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,11 +50,7 @@ public class StoriesTest {
 
     private static Intent tap(Activity list, int index) {
         RecyclerView rv = list.findViewById(R.id.listRecyclerView);
-        View child = rv.getChildAt(index);
-        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        GalleryTest.tap(rv, rv.getChildAt(index));
         return shadowOf(list).getNextStartedActivity();
     }
 

@@ -42,17 +42,8 @@ public class TextJokesTest {
 
     /** Turns the looper until the screen shows a joke (at most 10 s). */
     private static Activity loaded(Activity a) throws Exception {
-        for (int i = 0; i < 100 && text(a, R.id.textViewCounter).isEmpty(); i++) {
-            ContentServers.settle(100);
-        }
+        ContentServers.waitFor(() -> !text(a, R.id.textViewCounter).isEmpty());
         return a;
-    }
-
-    private static void click(Activity a, int... ids) throws Exception {
-        for (int id : ids) {
-            a.findViewById(id).performClick();
-            ContentServers.settle(300);
-        }
     }
 
     private static String text(Activity a, int id) {
@@ -73,14 +64,14 @@ public class TextJokesTest {
     @Test
     public void nextWrapsPreviousStopsAndEachMoveIsSaved() throws Exception {
         Activity a = open("key4");
-        click(a, R.id.fabLeft);
+        ImageJokesTest.click(a, R.id.fabLeft);
         assertEquals("1 of 6", text(a, R.id.textViewCounter));
         assertEquals(0, saved(a, "key4"));
-        click(a, R.id.fabRight, R.id.fabRight);
+        ImageJokesTest.click(a, R.id.fabRight, R.id.fabRight);
         assertEquals("3 of 6", text(a, R.id.textViewCounter));
         assertEquals(2, saved(a, "key4"));
         for (int i = 2; i < 6; i++) {
-            click(a, R.id.fabRight);
+            ImageJokesTest.click(a, R.id.fabRight);
         }
         assertEquals("1 of 6", text(a, R.id.textViewCounter));
         assertEquals(0, saved(a, "key4"));
@@ -89,10 +80,10 @@ public class TextJokesTest {
     @Test
     public void favouriteIsSavedOnceAndShowsInItsCategoryTab() throws Exception {
         Activity a = open("key4");
-        click(a, R.id.fabRight, R.id.fabShare, R.id.fab_1);
+        ImageJokesTest.click(a, R.id.fabRight, R.id.fabShare, R.id.fab_1);
         assertNull(ShadowToast.getTextOfLatestToast());
         String joke = text(a, R.id.textViewMessage);
-        click(a, R.id.fabShare, R.id.fab_1);
+        ImageJokesTest.click(a, R.id.fabShare, R.id.fab_1);
         assertEquals("Already Favourite", ShadowToast.getTextOfLatestToast());
 
         shadowOf(a).clickMenuItem(R.id.action_favourite);
@@ -109,11 +100,11 @@ public class TextJokesTest {
     @Test
     public void whatsappAndShareSendTheJokeWithTheStoreLink() throws Exception {
         Activity a = open("key2");
-        click(a, R.id.fabShare, R.id.fab_2);
+        ImageJokesTest.click(a, R.id.fabShare, R.id.fab_2);
         Intent whatsapp = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals(FIRST + LINK, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
-        click(a, R.id.fabShare, R.id.fab_3);
+        ImageJokesTest.click(a, R.id.fabShare, R.id.fab_3);
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNull(share.getPackage());
         assertEquals(FIRST + LINK, share.getStringExtra(Intent.EXTRA_TEXT));
