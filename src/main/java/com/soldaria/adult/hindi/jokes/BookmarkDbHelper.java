@@ -94,6 +94,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
                 jokeList.add(jokeObj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return jokeList;
     }
@@ -123,6 +124,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
                 jokeList.add(jokeObj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return jokeList;
     }
@@ -154,6 +156,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
         if(cursor != null){
             cursor.moveToFirst();
             count = cursor.getCount();
+            cursor.close();
         }
 
         return count;
@@ -174,6 +177,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
         if(cursor != null){
             cursor.moveToFirst();
             count = cursor.getCount();
+            cursor.close();
         }
 
         return count;

@@ -209,9 +209,12 @@ public class DijSplashActivity extends AppCompatActivity {
 
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(imageBytes);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(imageBytes);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("*/*");
@@ -361,6 +364,8 @@ public class DijSplashActivity extends AppCompatActivity {
         Thread background = new Thread() {
 
             public void run() {
+                // Parsed here, joined to albums on the main thread below.
+                final ArrayList<AlbumItem> loaded = new ArrayList<AlbumItem>();
 
                 try {
                     fetcher = new HttpFetcher();
@@ -388,7 +393,7 @@ public class DijSplashActivity extends AppCompatActivity {
                                     jsonObj.getString("rating"),
                                     jsonObj.getString("packageName"));
 
-                            albums.add(a);
+                            loaded.add(a);
                         }
                     } else {
 
@@ -408,7 +413,7 @@ public class DijSplashActivity extends AppCompatActivity {
                                     jsonObj.getString("rating"),
                                     jsonObj.getString("packageName"));
 
-                            albums.add(a);
+                            loaded.add(a);
                         }
                     }
                 } catch (Exception e) {
@@ -417,11 +422,12 @@ public class DijSplashActivity extends AppCompatActivity {
 
                 // Reached after success or failure, so the dialog always closes.
                 progressDialog.dismiss();
-                // The adapter reads this same albums list, so it is told about the new items on
-                // the main thread.
+                // The adapter reads this same albums list, so the new items join it and the
+                // adapter is told about them on the main thread.
                 DijSplashActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
+                            albums.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -522,6 +528,13 @@ public class DijSplashActivity extends AppCompatActivity {
         super.onPause();
 
         adSession.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closed with the window, so the loader's later dismiss has nothing left to close.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

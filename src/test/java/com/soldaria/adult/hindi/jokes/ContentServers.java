@@ -2,8 +2,10 @@ package com.soldaria.adult.hindi.jokes;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
 import java.nio.file.Paths;
@@ -12,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,6 +44,19 @@ public class ContentServers {
         } catch (BindException e) {
             return null;
         }
+    }
+
+    /**
+     * For a screen that was only created: lets its loader finish while the main looper stands
+     * still and checks that the list is still empty, then brings the screen up and returns the
+     * list's size once the main thread has run.
+     */
+    public static int countJoinedOnTheMainThread(ActivityController<?> screen, RecyclerView list) throws InterruptedException {
+        Thread.sleep(1500);
+        assertEquals(0, list.getAdapter().getItemCount());
+        screen.start().resume().visible();
+        settle(500);
+        return list.getAdapter().getItemCount();
     }
 
     /** Turns the main looper until done holds (at most 10 s). */

@@ -3,6 +3,7 @@ package com.soldaria.adult.hindi.jokes;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaria.adult.hindi.jokes.dijframe.CardSelectionFragment;
 import com.soldaria.adult.hindi.jokes.dijframe.DijFrameActivity;
 import com.soldaria.adult.hindi.jokes.dijframe.DijGalleryActivity;
 import com.soldaria.adult.hindi.jokes.dijframe.TextLayout;
@@ -45,8 +47,12 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +142,60 @@ public class FrameEditorTest {
         ContentServers.settle(1500);
         assertEquals(View.GONE, editor.findViewById(R.id.frameCardContainer).getVisibility());
         assertCentreShows("f10.png");
+    }
+
+    /** Shows the frame cards and scrolls them to the end; their next page waits for the latch. */
+    private RecyclerView scrollFramesWithPageHeld(final CountDownLatch held) throws Exception {
+        navigate(R.id.navigation_frame);
+        Field helper = CardSelectionFragment.class.getDeclaredField("settingsHelper");
+        helper.setAccessible(true);
+        helper.set(editor.getSupportFragmentManager().findFragmentById(R.id.frameCardContainer), new AppHelper() {
+            @Override
+            public String getFeedUrl(Context context) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getFeedUrl(context);
+            }
+        });
+        RecyclerView cards = listIn(R.id.frameCardContainer);
+        cards.scrollToPosition(7);
+        ContentServers.settle(300);
+        return cards;
+    }
+
+    @Test
+    public void aFramesPageJoinsTheCardsOnTheMainThreadOnly() throws Exception {
+        open(editorIntent());
+        CountDownLatch held = new CountDownLatch(1);
+        RecyclerView cards = scrollFramesWithPageHeld(held);
+        held.countDown();
+        // The loader finishes while the main looper stands still.
+        Thread.sleep(1500);
+        assertEquals(8, cards.getAdapter().getItemCount());
+        ContentServers.settle(300);
+        assertEquals(10, cards.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheFramesWhileAPageLoadsLeavesTheAppRunning() throws Exception {
+        open(editorIntent());
+        CountDownLatch held = new CountDownLatch(1);
+        scrollFramesWithPageHeld(held);
+        navigate(R.id.navigation_frame);
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            held.countDown();
+            Thread.sleep(1500);
+            ContentServers.settle(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

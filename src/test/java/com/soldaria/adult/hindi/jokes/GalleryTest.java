@@ -22,12 +22,14 @@ import com.soldaria.adult.hindi.jokes.dijact.DijScrollActivity;
 import com.soldaria.adult.hindi.jokes.dijframe.DijFrameActivity;
 import com.soldaria.adult.hindi.jokes.dijframe.DijGalleryActivity;
 import com.soldaria.adult.hindi.jokes.dijframe.GalleryAdapter;
+import com.soldaria.adult.hindi.jokes.dijother.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,13 +50,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryTest {
 
-    /** The home screen's frame-gallery button, then the gallery it opens, loaded. */
-    static DijGalleryActivity openGallery() throws Exception {
+    /** The gallery that the home screen's frame-gallery button opens, created only. */
+    private static ActivityController<DijGalleryActivity> createGallery() throws Exception {
         ContentServers.start();
         DijScrollActivity home = Robolectric.buildActivity(DijScrollActivity.class).setup().get();
         home.getWindow().getDecorView().findViewWithTag("key5").performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        DijGalleryActivity gallery = Robolectric.buildActivity(DijGalleryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DijGalleryActivity.class, intent).create();
+    }
+
+    /** The home screen's frame-gallery button, then the gallery it opens, loaded. */
+    static DijGalleryActivity openGallery() throws Exception {
+        DijGalleryActivity gallery = createGallery().start().postCreate(null).resume().visible().topActivityResumed(true).get();
         ContentServers.settle(1500);
         return gallery;
     }
@@ -109,6 +116,29 @@ public class GalleryTest {
         list.scrollToPosition(9);
         ContentServers.settle(300);
         assertEquals("9", ((TextView) card(8, R.id.textViewCounter)).getText().toString());
+    }
+
+    @Test
+    public void aPageJoinsTheCardsOnTheMainThreadOnly() throws Exception {
+        ActivityController<DijGalleryActivity> controller = createGallery();
+        assertEquals(8, ContentServers.countJoinedOnTheMainThread(controller, controller.get().findViewById(R.id.listRecyclerView)));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScrollToTheEnd() throws Exception {
+        open();
+        AppHelper helper = new AppHelper();
+        String source = helper.getPreference(gallery, "messages");
+        helper.savePreference(gallery, "messages", "feeds/none?start-index=");
+        list.scrollToPosition(7);
+        ContentServers.settle(1500);
+        assertEquals(8, list.getAdapter().getItemCount());
+        helper.savePreference(gallery, "messages", source);
+        list.scrollToPosition(0);
+        ContentServers.settle(300);
+        list.scrollToPosition(7);
+        ContentServers.settle(1500);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -186,6 +216,18 @@ public class GalleryTest {
         ContentServers.settle(1500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    @Test
+    public void whatsAppWhoseDownloadFailedLeavesALaterShareOpenToAllApps() throws Exception {
+        grantStorage();
+        open();
+        ((GalleryAdapter) list.getAdapter()).shareToWhatsApp(new Joke(0, null, "key5", "http://localhost:8765/images/none.png", 2));
+        ContentServers.settle(1500);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        card(0, R.id.imageViewSend).performClick();
+        ContentServers.settle(1500);
+        assertNull(sharedIntent().getPackage());
     }
 
     @Test

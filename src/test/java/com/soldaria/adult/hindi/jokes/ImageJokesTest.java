@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -120,6 +122,22 @@ public class ImageJokesTest {
         ContentServers.waitFor(() -> shadowOf(a).getLastRequestedPermission() != null);
         assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(share(a, R.id.fab_3).getPackage());
+    }
+
+    @Test
+    public void aShareAfterAWhatsappShareWhoseImageFailedIsNotLimitedToWhatsapp() throws Exception {
+        Activity a = open();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Field items = DijImgActivity.class.getDeclaredField("items");
+        items.setAccessible(true);
+        Joke shown = ((List<Joke>) items.get(a)).get(0);
+        String image = shown.getThumbnail();
+        shown.setThumbnail("http://localhost:8765/images/none.png");
+        click(a, R.id.fabShare, R.id.fab_2);
+        ContentServers.settle(1500);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shown.setThumbnail(image);
         assertNull(share(a, R.id.fab_3).getPackage());
     }
 

@@ -100,6 +100,13 @@ public class StartScreenTest {
     }
 
     @Test
+    public void theAppsJoinTheGridOnTheMainThreadOnly() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<DijSplashActivity> controller = Robolectric.buildActivity(DijSplashActivity.class, launch).create();
+        assertEquals(6, ContentServers.countJoinedOnTheMainThread(controller, controller.get().findViewById(R.id.recycler_view)));
+    }
+
+    @Test
     public void emptyPrimaryReplyShowsEveryAppOfTheAlternate() throws Exception {
         DijSplashActivity activity = launch("http://localhost:" + freePort() + "/");
         RecyclerView grid = activity.findViewById(R.id.recycler_view);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,6 +97,13 @@ public class StoriesTest {
     }
 
     @Test
+    public void storiesJoinTheListOnTheMainThreadOnly() throws Exception {
+        helper.savePreference(RuntimeEnvironment.getApplication(), "messages", "stories/desi.json");
+        ActivityController<DijStoryActivity> controller = Robolectric.buildActivity(DijStoryActivity.class, new Intent()).create();
+        assertEquals(3, ContentServers.countJoinedOnTheMainThread(controller, controller.get().findViewById(R.id.listRecyclerView)));
+    }
+
+    @Test
     public void albumTapSavesItsListAndDetailLoadsIt() throws Exception {
         helper.savePreference(RuntimeEnvironment.getApplication(), "messages", "stories/albums.json");
         DijStoryActivity list = launch(DijStoryActivity.class, new Intent());
@@ -136,6 +144,13 @@ public class StoriesTest {
         }
         assertEquals("B", text(detail, null, R.id.textViewTitle));
         assertEquals(0, scroll.getScrollY());
+    }
+
+    @Test
+    public void missingStoryListShowsDownloadError() throws Exception {
+        helper.savePreference(RuntimeEnvironment.getApplication(), "messages", "stories/missing.json");
+        DijStoryDetailActivity detail = launch(DijStoryDetailActivity.class, new Intent());
+        assertEquals("Error in downloading. Please try again.", text(detail, null, R.id.textViewDesc));
     }
 
     @Test

@@ -142,6 +142,8 @@ public class DijImgActivity extends AppCompatActivity {
         Thread t = new Thread() {
             @Override
             public void run() {
+                // Parsed here, joined to items on the UI thread below.
+                final ArrayList<Joke> loaded = new ArrayList<Joke>();
                 try {
                     bitmapCache = new HttpFetcher();
                     String feedURLnew = bitmapCache.fetch(helper.getFeedUrl(DijImgActivity.this).concat(String.valueOf(page)));
@@ -161,7 +163,7 @@ public class DijImgActivity extends AppCompatActivity {
                         JSONObject j1 = new JSONObject(object.getString("content"));
                         // The id passed is the position within this page only, so ids restart at 0
                         // on every page and repeat across pages.
-                        items.add(new Joke(i, feedTitle, helper.getStoredValue(getBaseContext(), "messageTag"), j1.getString("src"), 2));
+                        loaded.add(new Joke(i, feedTitle, helper.getStoredValue(getBaseContext(), "messageTag"), j1.getString("src"), 2));
                     }
 
                 } catch (Exception ex) {
@@ -173,6 +175,7 @@ public class DijImgActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
+                            items.addAll(loaded);
                             // Shows currentIndex rather than the first new entry, so a background
                             // page load does not move the user's position.
                             showItem(currentIndex);
@@ -294,7 +297,7 @@ public class DijImgActivity extends AppCompatActivity {
 
     /**
      * Fetches the image bytes off the main thread and shares them on it. If bytes are null,
-     * nothing is shared and shareToWhatsapp stays set.
+     * nothing is shared. shareToWhatsapp is cleared either way.
      */
     private class ShareImageTask extends AsyncTask<String, Void, byte[]> {
         private final Context context;
@@ -308,6 +311,7 @@ public class DijImgActivity extends AppCompatActivity {
             if (bytes != null) {
                 shareGif(bytes);
             }
+            shareToWhatsapp = false;
         }
 
         /**
@@ -370,9 +374,12 @@ public class DijImgActivity extends AppCompatActivity {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), System.currentTimeMillis() + ".gif");
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(bytes);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(bytes);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("*/*");
                 if (shareToWhatsapp) {
@@ -397,6 +404,9 @@ public class DijImgActivity extends AppCompatActivity {
      * interstitialAd is passed to helper.showInterstitial instead.
      */
     public void loadInterstitialAd() {
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, helper.getStoredValue(this, getString(R.string.gallery_screen_interstitial)));
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
@@ -634,6 +644,8 @@ public class DijImgActivity extends AppCompatActivity {
         if (facebookBanner != null) {
             facebookBanner.destroy();
         }
+        // Closed with the window, so a loader's later dismiss has nothing left to close.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -230,6 +230,9 @@ public class DijMsgActivity extends AppCompatActivity {
      */
     public void loadInterstitialAd() {
         String placementId = appHelper.getPreference(this, getString(R.string.message_screen_interstitial));
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, placementId);
 
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -541,6 +544,8 @@ public class DijMsgActivity extends AppCompatActivity {
         if (facebookBanner != null) {
             facebookBanner.destroy();
         }
+        // Closed with the window, so a loader's later dismiss has nothing left to close.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -48,13 +48,15 @@ public class DijAlbumActivity extends AppCompatActivity {
     private StartAppAd startAppAd = new StartAppAd(this);
 
     /**
-     * Fetches and parses the feed on a worker thread, filling albums, then calls the adapter on
+     * Fetches and parses the feed on a worker thread, then fills albums and calls the adapter on
      * the UI thread. The dialog is shown right after the thread starts and is dismissed after
      * parsing, whether or not it succeeded.
      */
     public void loadAlbums() {
         new Thread(){
             public void run(){
+                // Parsed here, joined to albums on the UI thread below.
+                final ArrayList<AlbumItem> loaded = new ArrayList<>();
                 try {
 
                     fetcher = new HttpFetcher();
@@ -74,7 +76,7 @@ public class DijAlbumActivity extends AppCompatActivity {
                             // Every field is read with getString, so a missing key throws. The
                             // catch then ends the loop, and items added before it stay in the
                             // list.
-                            albums.add(new AlbumItem(i, object.getString("name"), object.getString("numOfInstall"), object.getString("thumbnail"), object.getString("rating"), object.getString("packageName")));
+                            loaded.add(new AlbumItem(i, object.getString("name"), object.getString("numOfInstall"), object.getString("thumbnail"), object.getString("rating"), object.getString("packageName")));
                         }
                     } else {
                         JSONObject jsonObject = new JSONObject(response);
@@ -83,7 +85,7 @@ public class DijAlbumActivity extends AppCompatActivity {
                         // fallback loop takes every entry.
                         for (int i=0; i<6 && i<jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            albums.add(new AlbumItem(i, object.getString("name"), object.getString("numOfInstall"), object.getString("thumbnail"), object.getString("rating"), object.getString("packageName")));
+                            loaded.add(new AlbumItem(i, object.getString("name"), object.getString("numOfInstall"), object.getString("thumbnail"), object.getString("rating"), object.getString("packageName")));
                         }
                     }
                 } catch (Exception e) {
@@ -96,6 +98,7 @@ public class DijAlbumActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
+                            albums.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -183,6 +186,13 @@ public class DijAlbumActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closed with the window, so the loader's later dismiss has nothing left to close.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.soldaria.adult.hindi.jokes.dijframe;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,26 +53,34 @@ public class CardSelectionFragment extends Fragment {
      * parsed before a failure are kept.
      */
     private void loadPage(final int paramInt) {
+        // Kept for the whole load: the fragment may be detached before the page arrives.
+        final Activity activity = getActivity();
         new Thread() {
             public void run() {
+                // Parsed here, joined to items on the UI thread below.
+                final ArrayList<Joke> loaded = new ArrayList<>();
                 try {
                     feedDecoder = new HttpFetcher();
                     // The response is wrapped in brackets so it can be parsed as a JSON array
-                    JSONArray localJSONArray1 = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(getActivity()).concat(String.valueOf(paramInt))) + "]");
+                    JSONArray localJSONArray1 = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(activity).concat(String.valueOf(paramInt))) + "]");
                     JSONObject localJSONObject1 = new JSONObject(localJSONArray1.getJSONObject(0).getString("feed"));
                     JSONArray localJSONArray2 = new JSONArray(localJSONObject1.getString("entry"));
                     for (int i = 0; i < localJSONArray2.length(); i++) {
                         JSONObject localJSONObject2 = new JSONObject(localJSONArray2.getJSONObject(i).getString("content"));
-                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(getActivity(), "messageTag"), localJSONObject2.getString("src"), 2);
-                        items.add(localJoke);
+                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(activity, "messageTag"), localJSONObject2.getString("src"), 2);
+                        loaded.add(localJoke);
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
+                    // A failed page is asked for again on the next scroll to the end.
+                    page = page - 8;
+                    maxSeenPosition = maxSeenPosition - 1;
                 }
                 // The adapter is refreshed on the UI thread even when the fetch or parse failed.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
+                            items.addAll(loaded);
                             adapter.notifyDataSetChanged();
                             return;
                         } catch (Exception localException) {

@@ -296,8 +296,8 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             picturePath = cursor.getString(columnIndex);
-            cursor.close();
         }
+        cursor.close();
         return picturePath;
     }
 
@@ -319,6 +319,10 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         pendingAction = 2;
         // Without storage permission nothing is saved and no dialog appears.
         if (helper.hasStoragePermission(this)) {
+            // Drawn here on the UI thread; only the file is written on the worker thread.
+            view.setDrawingCacheEnabled(true);
+            view.buildDrawingCache();
+            final Bitmap bm = view.getDrawingCache();
             new Thread() {
                 @Override
                 public void run() {
@@ -326,24 +330,26 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                     // Downloads directory.
                     final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), System.currentTimeMillis() + ".png");
                     try {
-                        view.setDrawingCacheEnabled(true);
-                        view.buildDrawingCache();
-                        Bitmap bm = view.getDrawingCache();
                         FileOutputStream ostream = new FileOutputStream(file);
-                        // PNG is lossless, so the quality value 90 has no effect.
-                        bm.compress(Bitmap.CompressFormat.PNG, 90, ostream);
-                        ostream.flush();
-                        ostream.close();
+                        try {
+                            // PNG is lossless, so the quality value 90 has no effect.
+                            bm.compress(Bitmap.CompressFormat.PNG, 90, ostream);
+                            ostream.flush();
+                        } finally {
+                            ostream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing was saved, so there is nothing to preview or share.
+                        progressDialog.dismiss();
+                        return;
                     } finally {
                         // The cache is released in finally, so this also happens when the write
                         // fails.
                         view.destroyDrawingCache();
                     }
 
-                    // This runs whether or not the write succeeded, so the preview dialog also
-                    // appears after a failure.
+                    // Reached only after the write succeeded.
                     progressDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -602,6 +608,8 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
         }
+        // Closed with the window, so a loader's later dismiss has nothing left to close.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -82,6 +82,8 @@ public class DijGalleryActivity extends AppCompatActivity
     {
       public void run()
       {
+        // Parsed here, joined to both lists on the UI thread below.
+        final ArrayList<Joke> loaded = new ArrayList<Joke>();
         try
         {
           DijGalleryActivity.this.feedDecoder = new HttpFetcher();
@@ -95,13 +97,18 @@ public class DijGalleryActivity extends AppCompatActivity
           {
             JSONObject localJSONObject2 = new JSONObject(localJSONArray2.getJSONObject(i).getString("content"));
             Joke localJoke = new Joke(i, null, DijGalleryActivity.this.settingsHelper.getStoredString(DijGalleryActivity.this.getBaseContext(), "messageTag"), localJSONObject2.getString("src"), 2);
-            DijGalleryActivity.this.items.add(localJoke);
-            DijGalleryActivity.this.galleryItems.add(localJoke);
+            loaded.add(localJoke);
           }
         }
         catch (Exception localException)
         {
           localException.printStackTrace();
+          // A failed later page is asked for again on the next scroll to the end.
+          if (!paramBoolean)
+          {
+            DijGalleryActivity.this.page = (DijGalleryActivity.this.page - 8);
+            DijGalleryActivity.this.maxSeenPosition = (DijGalleryActivity.this.maxSeenPosition - 1);
+          }
         }
         if (paramBoolean)
           DijGalleryActivity.this.progressDialog.dismiss();
@@ -111,6 +118,8 @@ public class DijGalleryActivity extends AppCompatActivity
           {
             try
             {
+              DijGalleryActivity.this.items.addAll(loaded);
+              DijGalleryActivity.this.galleryItems.addAll(loaded);
               DijGalleryActivity.this.adapter.notifyDataSetChanged();
               return;
             }
@@ -236,6 +245,13 @@ public class DijGalleryActivity extends AppCompatActivity
     super.onPause();
     this.adsHelper.onPause();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dataReceiver);
+  }
+
+  protected void onDestroy()
+  {
+    // Closed with the window, so the loader's later dismiss has nothing left to close.
+    this.progressDialog.dismiss();
+    super.onDestroy();
   }
 
   protected void onRestoreInstanceState(Bundle paramBundle)

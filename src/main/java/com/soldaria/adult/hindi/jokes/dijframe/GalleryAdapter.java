@@ -336,6 +336,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (bytes != null) {
                 saveAndShare(bytes);
             }
+            // Cleared here too, as nothing was shared when the download failed.
+            whatsAppOnly = false;
         }
 
         /**
@@ -385,9 +387,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             File tempFile = new File(storagePath, System.currentTimeMillis() + ".gif");
             try {
                 FileOutputStream outputStream = new FileOutputStream(tempFile);
-                outputStream.write(bytes);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(bytes);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // The bytes may hold GIF or PNG data, so the type is left generic.
                 share.setType("*/*");

@@ -126,6 +126,8 @@ public class DijStoryActivity extends AppCompatActivity {
         final Thread t = new Thread() {
             @Override
             public void run() {
+                // Parsed here, joined to both lists on the UI thread below.
+                final ArrayList<Story> loaded = new ArrayList<>();
                 try {
                     fetcher = new HttpFetcher();
                     JSONObject jobjRes = new JSONObject(fetcher.download(helper.getStoryListUrl(DijStoryActivity.this)));
@@ -149,8 +151,7 @@ public class DijStoryActivity extends AppCompatActivity {
                                 jobjCurrent.has("story_moral") ? jobjCurrent.getString("story_moral") : "",
                                 jobjCurrent.has("story_tag") ? jobjCurrent.getString("story_tag") : ""
                         );
-                        DijStoryActivity.this.items.add(story);
-                        DijStoryActivity.this.stories.add(story);
+                        loaded.add(story);
                     }
 
                 } catch (Exception e) {
@@ -161,6 +162,8 @@ public class DijStoryActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
+                            items.addAll(loaded);
+                            stories.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -221,6 +224,13 @@ public class DijStoryActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         startAppAd.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closed with the window, so the loader's later dismiss has nothing left to close.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 

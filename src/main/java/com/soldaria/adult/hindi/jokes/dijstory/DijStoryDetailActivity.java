@@ -183,7 +183,7 @@ public class DijStoryDetailActivity extends AppCompatActivity {
      * Starts by replacing stories with a new empty list and fills it on a background thread.
      * Unlike the list screen, it never reads contains_album. When it is done, position (0 at this
      * point) is shown on the UI thread. If the download failed, that lookup fails inside
-     * showStory's catch.
+     * showStory's catch and the download error is shown.
      */
     public void loadStories() {
         Thread t = new Thread() {
@@ -220,6 +220,9 @@ public class DijStoryDetailActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             showStory(position);
+                            if (stories.isEmpty()) {
+                                descView.setText("Error in downloading. Please try again.");
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -238,6 +241,8 @@ public class DijStoryDetailActivity extends AppCompatActivity {
      * interstitialAd.
      */
     public void showFacebookAd() {
+        if (facebookAd != null)
+            facebookAd.destroy();
         facebookAd = new InterstitialAd(this, helper.getPreference(this, getString(R.string.message_screen_interstitial)));
         facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -332,6 +337,7 @@ public class DijStoryDetailActivity extends AppCompatActivity {
         // Null until the first broadcast has created an ad.
         if (facebookAd != null)
             facebookAd.destroy();
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

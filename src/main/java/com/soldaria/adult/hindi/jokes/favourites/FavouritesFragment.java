@@ -135,12 +135,13 @@ public class FavouritesFragment extends Fragment {
 
     private void showJoke(int pos){
         try {
-            // On an empty list a notice is shown and the counter text is left as it was.
+            // On an empty list a notice is shown and the counter is cleared.
             if(jokes.size() > 0){
                 updateCounter(pos);
                 messageView.setText(jokes.get(pos).getTitle());
             }else{
                 messageView.setText(R.string.alert_favourite_availability);
+                counterView.setText("");
             }
         } catch (Exception e) {
             // Any failure here, for example a list that never loaded, is only printed, so the UI
@@ -165,6 +166,8 @@ public class FavouritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_dij_msg, container, false);
+        // A new view starts with its menu buttons in place, so the menu starts closed.
+        fabMenuOpen = false;
 
         messageView = (TextView) view.findViewById(R.id.textViewMessage);
         cardView = (CardView) view.findViewById(R.id.card_view);
