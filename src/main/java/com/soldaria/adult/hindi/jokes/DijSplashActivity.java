@@ -422,8 +422,8 @@ public class DijSplashActivity extends AppCompatActivity {
 
                 // Reached after success or failure, so the dialog always closes.
                 progressDialog.dismiss();
-                // The adapter reads this same albums list, so the new items join it and the
-                // adapter is told about them on the main thread.
+                // The adapter reads this same albums list, so it is told about the new items on
+                // the main thread.
                 DijSplashActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {

@@ -394,8 +394,6 @@ public class DijImgActivity extends AppCompatActivity {
             // Cleared after every attempt, including a failed write, so only the share that set
             // the flag goes to WhatsApp.
             shareToWhatsapp = false;
-        } else {
-            shareToWhatsapp = false;
         }
     }
 

@@ -336,7 +336,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (bytes != null) {
                 saveAndShare(bytes);
             }
-            // Cleared here too, as nothing was shared when the download failed.
+            // Cleared after every attempt, also when the download failed or storage was refused,
+            // so a later plain share is not limited to WhatsApp.
             whatsAppOnly = false;
         }
 
@@ -404,9 +405,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+            // Cleared so a later plain share is not limited to WhatsApp.
+            whatsAppOnly = false;
         }
-        // Cleared so a later plain share is not limited to WhatsApp.
-        whatsAppOnly = false;
     }
 
 }
