@@ -87,7 +87,7 @@ public class DijSplashActivity extends AppCompatActivity {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model,
                             Target<GlideDrawable> target,
-                            boolean isFirstResource, boolean isFromMemoryCache) {
+                            boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -265,7 +265,7 @@ public class DijSplashActivity extends AppCompatActivity {
 
             try {
                 // Try the raw GIF bytes first, fall back to a PNG of the first frame
-                return (byte[]) Glide.with(this.context)
+                return Glide.with(this.context)
                         .load(mUrl)
                         .asGif()
                         .toBytes()
@@ -274,7 +274,7 @@ public class DijSplashActivity extends AppCompatActivity {
                         .get();
             } catch (Exception e) {
                 try {
-                    final Bitmap bitmap = (Bitmap) Glide.with(this.context)
+                    final Bitmap bitmap = Glide.with(this.context)
                             .load(mUrl)
                             .asBitmap()
                             .into(Integer.MIN_VALUE, Integer.MIN_VALUE)

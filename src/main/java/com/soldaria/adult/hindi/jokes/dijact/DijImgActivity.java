@@ -206,7 +206,7 @@ public class DijImgActivity extends AppCompatActivity {
             Glide.with(this).load(items.get(index).getImageUrl())
                     .crossFade(1000).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // The progress bar is hidden on both success and failure, so it never stays
                     // visible after a load ends.
                     progressBar.setVisibility(View.GONE);

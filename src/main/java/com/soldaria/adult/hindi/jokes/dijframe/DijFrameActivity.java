@@ -215,7 +215,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.frameCardContainer, CardSelectionFragment.newInstance(position, frameItems));
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
@@ -242,7 +242,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.frameStickerContainer, ImageListFragment.newInstance(category, imageUrls));
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
@@ -411,7 +411,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable model, String model2, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressDialog.dismiss();
                         return false;
                     }
