@@ -87,7 +87,7 @@ public class DijImgActivity extends AppCompatActivity {
     /**
      * Replaced by a new HttpFetcher on every page load, from the worker thread.
      */
-    HttpFetcher bitmapCache;
+    HttpFetcher fetcher;
     String feedTitle;
     ArrayList<Joke> items = new ArrayList<Joke>();
     private BroadcastReceiver receiver;
@@ -145,25 +145,25 @@ public class DijImgActivity extends AppCompatActivity {
                 // Parsed here, joined to items on the UI thread below.
                 final ArrayList<Joke> loaded = new ArrayList<Joke>();
                 try {
-                    bitmapCache = new HttpFetcher();
-                    String feedURLnew = bitmapCache.fetch(helper.getFeedUrl(DijImgActivity.this).concat(String.valueOf(page)));
+                    fetcher = new HttpFetcher();
+                    String response = fetcher.fetch(helper.getFeedUrl(DijImgActivity.this).concat(String.valueOf(page)));
                     // Wrapping the response in brackets lets it parse as a one-element array,
                     // whose element 0 is the whole response.
-                    feedURLnew = "["+feedURLnew+"]";
-                    JSONArray jsonArray = new JSONArray(feedURLnew);
+                    response = "["+response+"]";
+                    JSONArray jsonArray = new JSONArray(response);
                     // feed, title and entry are read as text and parsed again, so this works
                     // whether each value arrives as a nested object or as a JSON string.
                     JSONObject jsonObject = new JSONObject(jsonArray.getJSONObject(0).getString("feed"));
-                    JSONObject j = new JSONObject(jsonObject.getString("title"));
-                    feedTitle = j.getString("$t");
+                    JSONObject titleObject = new JSONObject(jsonObject.getString("title"));
+                    feedTitle = titleObject.getString("$t");
                     JSONArray array = new JSONArray(jsonObject.getString("entry"));
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
 
-                        JSONObject j1 = new JSONObject(object.getString("content"));
+                        JSONObject contentObject = new JSONObject(object.getString("content"));
                         // The id passed is the position within this page only, so ids restart at 0
                         // on every page and repeat across pages.
-                        loaded.add(new Joke(i, feedTitle, helper.getStoredValue(getBaseContext(), "messageTag"), j1.getString("src"), 2));
+                        loaded.add(new Joke(i, feedTitle, helper.getStoredValue(getBaseContext(), "messageTag"), contentObject.getString("src"), 2));
                     }
 
                 } catch (Exception ex) {
@@ -679,7 +679,7 @@ public class DijImgActivity extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Restores state before super, while 651 saves it after super.
+        // Restores state before super, while onSaveInstanceState saves it after super.
         startAppAd.onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
