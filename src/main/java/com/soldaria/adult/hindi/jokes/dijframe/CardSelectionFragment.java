@@ -39,10 +39,10 @@ public class CardSelectionFragment extends Fragment {
     /**
      * The position and list travel in the arguments Bundle and are read back in onCreate().
      */
-    public static CardSelectionFragment newInstance(int columnCount, ArrayList<Joke> arrayList) {
+    public static CardSelectionFragment newInstance(int position, ArrayList<Joke> arrayList) {
         CardSelectionFragment cardSelectionFragment = new CardSelectionFragment();
         Bundle args = new Bundle();
-        args.putInt("array-position", columnCount);
+        args.putInt("array-position", position);
         args.putParcelableArrayList("array-list", arrayList);
         cardSelectionFragment.setArguments(args);
         return cardSelectionFragment;

@@ -494,7 +494,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         facebookInterstitial.loadAd();
     }
 
-    public void onClickShare(View id) {
+    public void onClickShare(View view) {
         showInterstitialAd();
     }
 

@@ -73,7 +73,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Never removes a bookmark. A thumbnail already stored only brings a message, and the heart
      * animates in both cases. Failures from the database helper are printed and swallowed.
      */
-    private void toggleFavourite(View view, final Joke joke) {
+    private void addFavourite(View view, final Joke joke) {
         try {
             if (favourites.countByThumbnail(joke.getThumbnail()) > 0) {
                 utils.showMessage(context, "Already Favourite");
@@ -229,7 +229,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View view) {
                         Joke image = (Joke) view.getTag();
-                        toggleFavourite(view, image);
+                        addFavourite(view, image);
                     }
                 });
 

@@ -365,14 +365,14 @@ public class DijStoryDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String jsonObj) {
-            super.onPostExecute(jsonObj);
+        protected void onPostExecute(String storyText) {
+            super.onPostExecute(storyText);
             progressDialog.dismiss();
             // Both a failed download (null) and an empty body show the error message.
-            if (TextUtils.isEmpty(jsonObj)) {
+            if (TextUtils.isEmpty(storyText)) {
                 descView.setText("Error in downloading. Please try again.");
             } else {
-                descView.setText(helper.formatText(jsonObj));
+                descView.setText(helper.formatText(storyText));
             }
         }
     }

@@ -60,12 +60,12 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             default:
                 // Get element from your dataset at this position and replace the contents of the view
                 // with that element
-                StoryViewHolder albumViewHolder = (StoryViewHolder) holder;
-                Story album = (Story) items.get(position);
-                albumViewHolder.titleView.setText(album.getTitle());
-                albumViewHolder.descView.setText(helper.formatText(album.getDescription()));
+                StoryViewHolder storyViewHolder = (StoryViewHolder) holder;
+                Story story = (Story) items.get(position);
+                storyViewHolder.titleView.setText(story.getTitle());
+                storyViewHolder.descView.setText(helper.formatText(story.getDescription()));
                 // One-based counter: position 0 shows "1".
-                albumViewHolder.counterView.setText(String.valueOf(position + 1));
+                storyViewHolder.counterView.setText(String.valueOf(position + 1));
                 break;
         }
     }
