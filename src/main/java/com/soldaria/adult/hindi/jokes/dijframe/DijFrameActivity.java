@@ -79,19 +79,19 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                 // Hides the frame card, then toggles the sticker card. Passing the current flag
                 // hides the card when it is shown and shows it when it is hidden.
                 case R.id.navigation_sticker:
-                    setFrameVisible(true);
-                    setStickerVisible(stickerVisible);
+                    setFrameCardHidden(true);
+                    setStickerCardHidden(stickerVisible);
                     result = true;
                     break;
                 // Mirror of the sticker case: hides the sticker card, then toggles the frame card.
                 case R.id.navigation_frame:
-                    setStickerVisible(true);
-                    setFrameVisible(frameVisible);
+                    setStickerCardHidden(true);
+                    setFrameCardHidden(frameVisible);
                     result = true;
                     break;
                 case R.id.navigation_camera_roll:
-                    setFrameVisible(true);
-                    setStickerVisible(true);
+                    setFrameCardHidden(true);
+                    setStickerCardHidden(true);
                     pendingAction = 0;
                     if (helper.hasPermissions(DijFrameActivity.this)) {
                         openGallery();
@@ -99,8 +99,8 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                     result = true;
                     break;
                 case R.id.navigation_camera:
-                    setFrameVisible(true);
-                    setStickerVisible(true);
+                    setFrameCardHidden(true);
+                    setStickerCardHidden(true);
                     // Marks the camera as the action to resume in onRequestPermissionsResult. Any
                     // other value there opens the gallery instead, but 2 saves the frame.
                     pendingAction = 1;
@@ -110,8 +110,8 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
                     result = true;
                     break;
                 case R.id.navigation_text_field:
-                    setFrameVisible(true);
-                    setStickerVisible(true);
+                    setFrameCardHidden(true);
+                    setStickerCardHidden(true);
                     FragmentManager fm = getSupportFragmentManager();
                     TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.app_name));
                     dialog.show(fm, "fragment_text_dialog");
@@ -137,11 +137,11 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * The flag is inverted: true hides the sticker card and false shows it. The nav handler passes
+     * True hides the sticker card and false shows it. The nav handler passes
      * the current stickerVisible value, which toggles the card.
      */
-    private void setStickerVisible(boolean stickerVisible) {
-        if (stickerVisible) {
+    private void setStickerCardHidden(boolean hidden) {
+        if (hidden) {
             hideStickerCard();
         } else {
             showStickerCard();
@@ -149,10 +149,10 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Same inversion as setStickerVisible: true hides the frame card and false shows it.
+     * Like setStickerCardHidden: true hides the frame card and false shows it.
      */
-    private void setFrameVisible(boolean frameVisible) {
-        if (frameVisible) {
+    private void setFrameCardHidden(boolean hidden) {
+        if (hidden) {
             hideFrameCard();
         } else {
             showFrameCard();
@@ -393,7 +393,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         // position is passed to the card fragments built later by showFrameCard and
         // showHorizontalCards.
         position = joke.getPosition();
-        setFrameVisible(true);
+        setFrameCardHidden(true);
     }
 
     public void loadImage(String url) {
@@ -429,7 +429,7 @@ public class DijFrameActivity extends android.support.v7.app.AppCompatActivity
         frameImageView = new ZoomImageView(this);
         frameImageView.setImageBitmap(helper.loadBitmap(url));
         canvasLayout.addView(frameImageView);
-        setStickerVisible(true);
+        setStickerCardHidden(true);
     }
 
     @Override
