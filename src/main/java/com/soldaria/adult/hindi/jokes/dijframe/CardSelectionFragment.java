@@ -52,7 +52,7 @@ public class CardSelectionFragment extends Fragment {
      * Fetches one feed page on a background thread and appends its entries to items. Entries
      * parsed before a failure are kept.
      */
-    private void loadPage(final int paramInt) {
+    private void loadPage(final int startIndex) {
         // Kept for the whole load: the fragment may be detached before the page arrives.
         final Activity activity = getActivity();
         new Thread() {
@@ -62,12 +62,12 @@ public class CardSelectionFragment extends Fragment {
                 try {
                     feedDecoder = new HttpFetcher();
                     // The response is wrapped in brackets so it can be parsed as a JSON array
-                    JSONArray localJSONArray1 = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(activity).concat(String.valueOf(paramInt))) + "]");
-                    JSONObject localJSONObject1 = new JSONObject(localJSONArray1.getJSONObject(0).getString("feed"));
-                    JSONArray localJSONArray2 = new JSONArray(localJSONObject1.getString("entry"));
-                    for (int i = 0; i < localJSONArray2.length(); i++) {
-                        JSONObject localJSONObject2 = new JSONObject(localJSONArray2.getJSONObject(i).getString("content"));
-                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(activity, "messageTag"), localJSONObject2.getString("src"), 2);
+                    JSONArray jsonArray = new JSONArray("[" + feedDecoder.fetch(settingsHelper.getFeedUrl(activity).concat(String.valueOf(startIndex))) + "]");
+                    JSONObject feedObject = new JSONObject(jsonArray.getJSONObject(0).getString("feed"));
+                    JSONArray entryArray = new JSONArray(feedObject.getString("entry"));
+                    for (int i = 0; i < entryArray.length(); i++) {
+                        JSONObject contentObject = new JSONObject(entryArray.getJSONObject(i).getString("content"));
+                        Joke localJoke = new Joke(i, null, settingsHelper.getStoredString(activity, "messageTag"), contentObject.getString("src"), 2);
                         loaded.add(localJoke);
                     }
                 } catch (Exception localException) {
@@ -115,14 +115,14 @@ public class CardSelectionFragment extends Fragment {
 
                 public void onScrolled(RecyclerView paramRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2) {
                     super.onScrolled(paramRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
-                    int i = layoutManager.getChildCount();
-                    int j = layoutManager.getItemCount();
-                    int k = layoutManager.findFirstVisibleItemPosition();
-                    if ((canLoadMore) && (j > maxSeenPosition)) {
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    if ((canLoadMore) && (totalItemCount > maxSeenPosition)) {
                         canLoadMore = false;
-                        maxSeenPosition = j;
+                        maxSeenPosition = totalItemCount;
                     }
-                    if ((!canLoadMore) && (j - i <= k)) {
+                    if ((!canLoadMore) && (totalItemCount - visibleItemCount <= firstVisibleItem)) {
                         // Each request moves the page value forward by 8.
                         page = (8 + page);
                         loadPage(page);

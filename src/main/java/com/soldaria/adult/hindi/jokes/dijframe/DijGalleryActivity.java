@@ -73,10 +73,10 @@ public class DijGalleryActivity extends AppCompatActivity
 
   /**
    * Fetches one feed page on a background thread and appends its entries to both lists.
-   * paramBoolean is true only for the first load, which is the only one that shows the progress
+   * firstLoad is true only for the first load, which is the only one that shows the progress
    * dialog.
    */
-  private void loadPage(final int paramInt, final boolean paramBoolean)
+  private void loadPage(final int startIndex, final boolean firstLoad)
   {
     new Thread()
     {
@@ -88,15 +88,15 @@ public class DijGalleryActivity extends AppCompatActivity
         {
           DijGalleryActivity.this.feedDecoder = new HttpFetcher();
           // The response is wrapped in brackets so it can be parsed as a JSON array
-          JSONArray localJSONArray1 = new JSONArray("[" + DijGalleryActivity.this.feedDecoder.fetch(DijGalleryActivity.this.settingsHelper.getFeedUrl(DijGalleryActivity.this).concat(String.valueOf(paramInt))) + "]");
-          JSONObject localJSONObject1 = new JSONObject(localJSONArray1.getJSONObject(0).getString("feed"));
-          JSONArray localJSONArray2 = new JSONArray(localJSONObject1.getString("entry"));
+          JSONArray jsonArray = new JSONArray("[" + DijGalleryActivity.this.feedDecoder.fetch(DijGalleryActivity.this.settingsHelper.getFeedUrl(DijGalleryActivity.this).concat(String.valueOf(startIndex))) + "]");
+          JSONObject feedObject = new JSONObject(jsonArray.getJSONObject(0).getString("feed"));
+          JSONArray entryArray = new JSONArray(feedObject.getString("entry"));
           // Entries parsed before a failure stay in the lists, and the adapter is refreshed
           // whether or not the fetch succeeded.
-          for (int i = 0; i < localJSONArray2.length(); i++)
+          for (int i = 0; i < entryArray.length(); i++)
           {
-            JSONObject localJSONObject2 = new JSONObject(localJSONArray2.getJSONObject(i).getString("content"));
-            Joke localJoke = new Joke(i, null, DijGalleryActivity.this.settingsHelper.getStoredString(DijGalleryActivity.this.getBaseContext(), "messageTag"), localJSONObject2.getString("src"), 2);
+            JSONObject contentObject = new JSONObject(entryArray.getJSONObject(i).getString("content"));
+            Joke localJoke = new Joke(i, null, DijGalleryActivity.this.settingsHelper.getStoredString(DijGalleryActivity.this.getBaseContext(), "messageTag"), contentObject.getString("src"), 2);
             loaded.add(localJoke);
           }
         }
@@ -104,13 +104,13 @@ public class DijGalleryActivity extends AppCompatActivity
         {
           localException.printStackTrace();
           // A failed later page is asked for again on the next scroll to the end.
-          if (!paramBoolean)
+          if (!firstLoad)
           {
             DijGalleryActivity.this.page = (DijGalleryActivity.this.page - 8);
             DijGalleryActivity.this.maxSeenPosition = (DijGalleryActivity.this.maxSeenPosition - 1);
           }
         }
-        if (paramBoolean)
+        if (firstLoad)
           DijGalleryActivity.this.progressDialog.dismiss();
         DijGalleryActivity.this.runOnUiThread(new Runnable()
         {
@@ -134,7 +134,7 @@ public class DijGalleryActivity extends AppCompatActivity
     .start();
     // The dialog is shown after the thread starts, so the fetch is already running while it is on
     // screen.
-    if (paramBoolean)
+    if (firstLoad)
       this.progressDialog.show();
   }
 
@@ -194,18 +194,18 @@ public class DijGalleryActivity extends AppCompatActivity
       public void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
       {
         super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
-        int i = DijGalleryActivity.this.layoutManager.getChildCount();
-        int j = DijGalleryActivity.this.layoutManager.getItemCount();
-        int k = DijGalleryActivity.this.layoutManager.findFirstVisibleItemPosition();
+        int visibleItemCount = DijGalleryActivity.this.layoutManager.getChildCount();
+        int totalItemCount = DijGalleryActivity.this.layoutManager.getItemCount();
+        int firstVisibleItem = DijGalleryActivity.this.layoutManager.findFirstVisibleItemPosition();
         // Step one: a new highest value from getItemCount() arms a load by clearing canLoadMore.
-        if ((DijGalleryActivity.this.canLoadMore) && (j > DijGalleryActivity.this.maxSeenPosition))
+        if ((DijGalleryActivity.this.canLoadMore) && (totalItemCount > DijGalleryActivity.this.maxSeenPosition))
         {
           DijGalleryActivity.this.canLoadMore = false;
-          DijGalleryActivity.this.maxSeenPosition = j;
+          DijGalleryActivity.this.maxSeenPosition = totalItemCount;
         }
         // Step two: once the condition holds, a single request is made and canLoadMore is set
         // again, so one arming produces at most one request.
-        if ((!DijGalleryActivity.this.canLoadMore) && (j - i <= k))
+        if ((!DijGalleryActivity.this.canLoadMore) && (totalItemCount - visibleItemCount <= firstVisibleItem))
         {
           DijGalleryActivity.this.previousItemCount = DijGalleryActivity.this.items.size();
           DijGalleryActivity.this.page = (8 + DijGalleryActivity.this.page);
@@ -281,8 +281,7 @@ public class DijGalleryActivity extends AppCompatActivity
       {
         switch (paramMotionEvent.getAction())
         {
-        // Cases 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           DijGalleryActivity.this.layoutManager.smoothScrollToPosition(DijGalleryActivity.this.recyclerView, null, DijGalleryActivity.this.recyclerView.getAdapter().getItemCount());
           // Keeps the gap between the view and the finger. Example: with the view at x 100 and the
           // finger at raw x 130, the offset is -30, so moving the finger to 200 places the view at
@@ -290,10 +289,10 @@ public class DijGalleryActivity extends AppCompatActivity
           DijGalleryActivity.this.touchOffsetX = (target.getX() - paramMotionEvent.getRawX());
           DijGalleryActivity.this.touchOffsetY = (target.getY() - paramMotionEvent.getRawY());
           break;
-        case 1:
+        case MotionEvent.ACTION_UP:
           DijGalleryActivity.this.recyclerView.stopScroll();
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           // Duration 0 moves the view straight to the finger. On SDK levels below 14 the view does
           // not follow the finger.
           if (Build.VERSION.SDK_INT >= 14)
@@ -314,11 +313,11 @@ public class DijGalleryActivity extends AppCompatActivity
     {
       public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
       {
-        if (paramMotionEvent.getAction() == 0)
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
           DijGalleryActivity.this.recyclerView.scrollToPosition(0);
         // Any action other than ACTION_UP returns here as consumed, and ACTION_UP falls through to
         // stopScroll().
-        while (paramMotionEvent.getAction() != 1)
+        while (paramMotionEvent.getAction() != MotionEvent.ACTION_UP)
           return true;
         DijGalleryActivity.this.recyclerView.stopScroll();
         return true;
