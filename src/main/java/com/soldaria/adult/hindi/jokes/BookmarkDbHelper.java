@@ -72,7 +72,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
     /**
      * Returns rows with isImage = 1 in no set order, or an empty list when there are none.
      */
-    public List<Joke> getImageBookmarks(){
+    public List<Joke> getTextBookmarks(){
         List<Joke> jokeList = new ArrayList<Joke>();
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -101,9 +101,9 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Same as getImageBookmarks, but limited to rows whose desc equals desc exactly.
+     * Same as getTextBookmarks, but limited to rows whose desc equals desc exactly.
      */
-    public List<Joke> getImageBookmarksByDesc(String desc){
+    public List<Joke> getTextBookmarksByDesc(String desc){
         List<Joke> jokeList = new ArrayList<Joke>();
         SQLiteDatabase db = this.getWritableDatabase();
 

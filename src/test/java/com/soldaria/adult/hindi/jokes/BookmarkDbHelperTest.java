@@ -30,12 +30,12 @@ public class BookmarkDbHelperTest {
         db.insertBookmark(new Joke(7, "Joke D", "key4", null, 1));
         db.insertBookmark(new Joke(7, "gallery", "key2", "http://x/images/g01.png", 2));
 
-        List<Joke> key2 = db.getImageBookmarksByDesc("key2");
+        List<Joke> key2 = db.getTextBookmarksByDesc("key2");
         assertEquals(1, key2.size());
         assertEquals("Joke A", key2.get(0).getTitle());
         assertEquals(1, key2.get(0).getId());
-        assertEquals(2, db.getImageBookmarks().size());
-        assertEquals(0, db.getImageBookmarksByDesc("key3").size());
+        assertEquals(2, db.getTextBookmarks().size());
+        assertEquals(0, db.getTextBookmarksByDesc("key3").size());
     }
 
     @Test
@@ -43,9 +43,9 @@ public class BookmarkDbHelperTest {
         db.insertBookmark(new Joke(0, "Joke A", "key2", null, 1));
         db.insertBookmark(new Joke(0, "Joke B", "key2", null, 1));
         db.deleteBookmark(new Joke(0, "Joke B", "key2", null, 1));
-        assertEquals(2, db.getImageBookmarks().size());
+        assertEquals(2, db.getTextBookmarks().size());
 
-        db.deleteBookmark(db.getImageBookmarks().get(0));
+        db.deleteBookmark(db.getTextBookmarks().get(0));
         assertEquals(0, db.countByTitle("Joke A"));
         assertEquals(1, db.countByTitle("Joke B"));
     }

@@ -94,7 +94,7 @@ public class TextJokesTest {
         pager.setCurrentItem(3);
         ContentServers.settle(200);
         assertEquals(joke, ((TextView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.textViewMessage)).getText().toString());
-        assertEquals(1, new BookmarkDbHelper(a).getImageBookmarksByDesc("key4").size());
+        assertEquals(1, new BookmarkDbHelper(a).getTextBookmarksByDesc("key4").size());
     }
 
     @Test

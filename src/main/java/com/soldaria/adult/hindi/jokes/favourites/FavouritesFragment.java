@@ -85,7 +85,7 @@ public class FavouritesFragment extends Fragment {
             // The cast requires the returned list to be an ArrayList at runtime. If the call or
             // the cast fails, jokes keeps its earlier value, which is null before the first
             // successful load.
-            jokes = (ArrayList<Joke>) database.getImageBookmarks();
+            jokes = (ArrayList<Joke>) database.getTextBookmarks();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class FavouritesFragment extends Fragment {
 
     private void loadFilteredJokes(String filter){
         try {
-            jokes = (ArrayList<Joke>) database.getImageBookmarksByDesc(filter);
+            jokes = (ArrayList<Joke>) database.getTextBookmarksByDesc(filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
