@@ -161,7 +161,7 @@ public class DijSplashActivity extends AppCompatActivity {
         // view once that view is on screen.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 if (!TextUtils.isEmpty(url)) {
                     loadImageInto(view, url);
                 }
@@ -255,18 +255,18 @@ public class DijSplashActivity extends AppCompatActivity {
         }
 
         /**
-         * Only parm[0] is used. Returns null when both attempts throw.
+         * Only params[0] is used. Returns null when both attempts throw.
          */
-        protected byte[] downloadImage(String... parm) {
+        protected byte[] downloadImage(String... params) {
             // Exceute asynchronously
 
-            String mUrl = parm[0];
+            String url = params[0];
             byte[] data = null;
 
             try {
                 // Try the raw GIF bytes first, fall back to a PNG of the first frame
                 return Glide.with(this.context)
-                        .load(mUrl)
+                        .load(url)
                         .asGif()
                         .toBytes()
                         .transform(new GifDrawableTransformation(new CenterCrop(this.context), Glide.get(this.context).getBitmapPool()))
@@ -275,7 +275,7 @@ public class DijSplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 try {
                     final Bitmap bitmap = Glide.with(this.context)
-                            .load(mUrl)
+                            .load(url)
                             .asBitmap()
                             .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();

@@ -523,7 +523,7 @@ public class DijMsgActivity extends AppCompatActivity {
         // the foreground.
         adReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 loadInterstitialAd();
             }
         };
