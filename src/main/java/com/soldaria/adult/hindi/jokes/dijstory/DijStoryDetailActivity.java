@@ -86,12 +86,12 @@ public class DijStoryDetailActivity extends AppCompatActivity {
         storyTitleView.setText(helper.getPreference(getBaseContext(), "title"));
         descView = (TextView) findViewById(R.id.textViewDesc);
 
-        Bundle obj = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // With the "arrayList" extra, the list and index come from the caller and show at once.
         // Otherwise they are downloaded and position stays 0.
         if (getIntent().hasExtra("arrayList")) {
-            stories = obj.getParcelableArrayList("arrayList");
-            position = obj.getInt("position");
+            stories = extras.getParcelableArrayList("arrayList");
+            position = extras.getInt("position");
             showStory(position);
         } else {
             loadStories();
